@@ -1,0 +1,103 @@
+package com.welvelio.adsplugin.ads;
+
+import com.welvelio.adsplugin.ads.entity.AdMetric;
+import com.welvelio.adsplugin.ads.entity.AdStatusInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chooses one unit per ad type to preload, ranked by the per-unit metric priority.
+ */
+public class AdPicker {
+
+    private FacebookAdManager facebookAdManager;
+    private AdMobManager adMobManager;
+
+    public AdPicker(FacebookAdManager facebookAdManager, AdMobManager adMobManager) {
+        this.facebookAdManager = facebookAdManager;
+        this.adMobManager = adMobManager;
+    }
+
+    /**
+     * 选择要预加载的广告位并预加载
+     */
+    public void selectPreferredUnits(){
+        // 判断是否是退出
+        if (AdAppHelper.getInstance(AdAppHelper.getContext()).isAppQuit()) {
+            return;
+        }
+        // 判断配置
+        if(AdAppHelper.getInstance(AdAppHelper.getContext()).getConfig().adSwitches.metricPreload != 1){
+            return;
+        }
+        // 获取广告位指标排序
+        ArrayList<AdMetric> admetrics = AdAppHelper.getInstance(AdAppHelper.getContext()).getAppAdUnitMetricSort();
+        if (admetrics == null || admetrics.size() == 0){
+            return;
+        }
+
+        // AdMob全屏
+        if(adMobManager.isAdLimitReached(AdType.AdMobFull)){
+            //AdMob
+            List<AdStatusInfo> statusInfo = adMobManager.getFullAdInfos();
+            String id = pickLowestMetricUnit(statusInfo);
+            if(id != null){
+                adMobManager.preloadFullAdById(id);
+            }
+        }
+        // Facebook全屏
+        if(facebookAdManager.canShowAdType(AdType.FacebookFull)){
+            List<AdStatusInfo> info = facebookAdManager.getFullAdStatuses();
+            String id = pickLowestMetricUnit(info);
+            if(id != null){
+                facebookAdManager.preloadFullForPlacement(id);
+            }
+        }
+
+        // AdMob原生
+        if(adMobManager.isAdLimitReached(AdType.AdMobNativeAN)){
+            //AdMob
+            List<AdStatusInfo> statusInfo = adMobManager.getNativeAdInfos();
+            String id = pickLowestMetricUnit(statusInfo);
+            if(id != null){
+                adMobManager.preloadNativeAdById(id);
+            }
+        }
+        // Facebook原生
+        if(facebookAdManager.canShowAdType(AdType.FacebookNative)){
+            List<AdStatusInfo> info = facebookAdManager.getNativeAdStatuses();
+            String id = pickLowestMetricUnit(info);
+            if(id != null){
+                facebookAdManager.preloadNativeForPlacement(id);
+            }
+        }
+    }
+    // 选择权重最低的广告位
+    private String pickLowestMetricUnit(List<AdStatusInfo> adStatusInfos){
+        ArrayList<AdStatusInfo> unKnownAdStatus = new ArrayList<>();
+        int maxWeight = 100_000;
+        for(AdStatusInfo info : adStatusInfos){
+            if(!info.loaded){
+                unKnownAdStatus.add(info);
+                continue;
+            }
+            AdMetric metric = AdAppHelper.getInstance(AdAppHelper.getContext()).getAdUnitMetrics(info.adUnitId);
+            if(metric != null && metric.priority < maxWeight){
+                maxWeight = metric.priority;
+            }
+        }
+        String selected = null;
+        for(AdStatusInfo info : unKnownAdStatus){
+            AdMetric metric = AdAppHelper.getInstance(AdAppHelper.getContext()).getAdUnitMetrics(info.adUnitId);
+            if(metric == null){
+                continue;
+            }
+            if(metric.priority <= maxWeight){
+                maxWeight = metric.priority;
+                selected = info.adUnitId;
+            }
+        }
+        return selected;
+    }
+}
