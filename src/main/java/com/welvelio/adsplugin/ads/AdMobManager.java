@@ -3715,7 +3715,7 @@ public class AdMobManager {
         for (int i = 0; fullSlots != null && i < fullSlots.size(); i++) {
             InterstitialSlot slot = fullSlots.get(i);
             AdStatusInfo info = new AdStatusInfo();
-            info.id = slot.unitId;
+            info.adUnitId = slot.unitId;
             info.loaded = slot.loaded;
             infos.add(info);
         }
@@ -3731,7 +3731,7 @@ public class AdMobManager {
         for (int i = 0; i < nativeSlots.size(); i++) {
             NativeAdSlot slot = nativeSlots.get(i);
             AdStatusInfo info = new AdStatusInfo();
-            info.id = slot.unitId;
+            info.adUnitId = slot.unitId;
             info.loaded = slot.loaded && !slot.impressed;
             infos.add(info);
         }

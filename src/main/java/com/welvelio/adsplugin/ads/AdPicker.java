@@ -47,7 +47,7 @@ public class AdPicker {
             }
         }
         // Facebook全屏
-        if(facebookAdManager.canShowAdType(AdType.FacebookFull)){
+        if(facebookAdManager.isCacheFull(AdType.FacebookFull)){
             List<AdStatusInfo> info = facebookAdManager.getFullAdStatuses();
             String id = pickLowestMetricUnit(info);
             if(id != null){
@@ -65,7 +65,7 @@ public class AdPicker {
             }
         }
         // Facebook原生
-        if(facebookAdManager.canShowAdType(AdType.FacebookNative)){
+        if(facebookAdManager.isCacheFull(AdType.FacebookNative)){
             List<AdStatusInfo> info = facebookAdManager.getNativeAdStatuses();
             String id = pickLowestMetricUnit(info);
             if(id != null){

@@ -1570,7 +1570,7 @@ public class FacebookAdManager {
                         parent = (AdContainerView) slot.adView.getParent();
                     }
                     // 判断该 Banner 当前是否正在展示
-                    if (parent != null && parent.isShown() && parent.isBannerVisible()) {
+                    if (parent != null && parent.isShown() && parent.isActive()) {
                         AdAppHelper.getInstance(context).addBanner();
                         // A failed refresh of a banner that is on screen does not change the cache
                         // count. Resetting refreshTime restarts the timeout that refreshBanners
@@ -1612,7 +1612,7 @@ public class FacebookAdManager {
                         parent = (AdContainerView) slot.adView.getParent();
                     }
                     // 判断该 Banner 当前是否正在展示
-                    if (parent != null && parent.isShown() && parent.isBannerVisible()) {
+                    if (parent != null && parent.isShown() && parent.isActive()) {
                         slot.refreshTime = System.currentTimeMillis();
                         AdAppHelper.getInstance(context).debugLog("Banner: 当前显示Banner刷新成功：" + slot.placementId);
                     } else {
@@ -3267,7 +3267,7 @@ public class FacebookAdManager {
             FullSlot fullSlot = fullSlots.get(i);
 
             AdStatusInfo as = new AdStatusInfo();
-            as.id = fullSlot.placementId;
+            as.adUnitId = fullSlot.placementId;
             as.loaded = fullSlot.loaded && fullSlot.interstitialAd != null && !fullSlot.interstitialAd.isAdInvalidated();
             list.add(as);
         }
@@ -3280,7 +3280,7 @@ public class FacebookAdManager {
             NativeSlot nativeSlot = nativeAds.get(i);
 
             AdStatusInfo as = new AdStatusInfo();
-            as.id = nativeSlot.placementId;
+            as.adUnitId = nativeSlot.placementId;
             // A native ad that has had its impression reports as not loaded here, even though
             // canShowNative may still allow showing it.
             as.loaded = nativeSlot.loaded && !nativeSlot.impressed && nativeSlot.nativeAd != null && !nativeSlot.nativeAd.isAdInvalidated();
