@@ -1,0 +1,59 @@
+// Stand-in for the AdMob SDK class AdView: a banner that shows a plain placeholder naming its unit.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Answers on the main looper: fails for an empty unit id, else shows the placeholder. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+                return;
+            }
+            TextView placeholder = new TextView(getContext());
+            placeholder.setText("AdMob banner " + adUnitId);
+            placeholder.setGravity(Gravity.CENTER);
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            placeholder.setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
+            removeAllViews();
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            adListener.onAdLoaded();
+        });
+    }
+
+    public void destroy() {
+        removeAllViews();
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the AdMob SDK class InterstitialAd (19.x): loads and shows without any screen.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Answers on the main looper: fails for an empty unit id, else loads. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(adUnitId)) {
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            } else {
+                adListener.onAdLoaded();
+            }
+        });
+    }
+
+    /** Plays opened, impression and closed, each posted on the main looper. */
+    public void show() {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(adListener::onAdOpened);
+        main.post(adListener::onAdImpression);
+        main.post(adListener::onAdClosed);
+    }
+}
