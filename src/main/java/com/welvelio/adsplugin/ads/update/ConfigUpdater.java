@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.welvelio.adsplugin.R;
 import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.adsplugin.ads.TestAdConfig;
 import com.welvelio.adsplugin.utils.CountUtils;
@@ -31,26 +32,15 @@ import org.json.JSONObject;
 public class ConfigUpdater implements Runnable {
 	private Context context;
 
-	// url
-	private String configUrlFormat = "https://config-server.example/config?method=get_config" +
-		"&app_id=%s" +
-		"&new_user=%d" +
-		"&version_code=%d" +
-		"&version_name=%s" +
-		"&country_code=%s" +
-		"&lang_code=%s";
+	// url: server settings, read in the constructor (see serverSetting)
+	private String configUrlFormat;
 
 	/**
 	 * Takes the same six arguments in the same order as the config URL: package name, new-user
 	 * flag as 0 or 1, version code, version name, country and language.
 	 */
-	private String metricsUrlFormat = "https://metrics-server.example/query_ecpm?" +
-		"app_id=%s" +
-		"&new_user=%d" +
-		"&version_code=%d" +
-		"&version_name=%s" +
-		"&country_code=%s" +
-		"&lang_code=%s";
+	private String metricsUrlFormat;
+	private String countryUrl;
 
 	//创建时间
 	private long createTime;
@@ -62,6 +52,16 @@ public class ConfigUpdater implements Runnable {
 	public ConfigUpdater(Context c) {
 		context = c;
 		createTime = System.currentTimeMillis();
+		configUrlFormat = serverSetting("adsplugin_config_url_format", R.string.adsplugin_config_url_format);
+		metricsUrlFormat = serverSetting("adsplugin_metrics_url_format", R.string.adsplugin_metrics_url_format);
+		countryUrl = serverSetting("adsplugin_country_url", R.string.adsplugin_country_url);
+	}
+
+	/**
+	 * A server address: the "ad_app_helper" prefs entry of that name if set, else the string resource.
+	 */
+	private String serverSetting(String name, int resId) {
+		return context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).getString(name, context.getString(resId));
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ConfigUpdater implements Runnable {
 			//确保至少加载一次配置
 			AdAppHelper.getInstance(context).getConfig();
 
-			//若未获取到国家，从 ip-api.com 获取，失败则用系统默认国家
+			//若未获取到国家，从 ip-api.com（设置 adsplugin_country_url）获取，失败则用系统默认国家
 			if (TextUtils.isEmpty(countyCode)) {
 				// The lookup is only retried while countyCode is empty. A null result falls back
 				// to the locale country, which can also be empty, so the lookup runs again on the
@@ -214,7 +214,7 @@ public class ConfigUpdater implements Runnable {
 		// Returns a two-letter code, or null on a non-200 status, bad JSON, another length, or any
 		// I/O error.
 		try {
-			connection = (HttpURLConnection) new URL("http://ip-api.com/json").openConnection();
+			connection = (HttpURLConnection) new URL(countryUrl).openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 			int code = connection.getResponseCode();
