@@ -614,8 +614,8 @@ public class MainActivity extends UnityPlayerActivity  {
         }
     }
 
-    public void checkIphonePackageName(String packageName) {
-        Utils.isAvilible(this, packageName);
+    public boolean checkIphonePackageName(String packageName) {
+        return Utils.isAvilible(this, packageName);
     }
 
     @Override
