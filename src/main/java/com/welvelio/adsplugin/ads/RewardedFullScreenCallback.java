@@ -35,16 +35,16 @@ class RewardedFullScreenCallback extends FullScreenContentCallback {
             AdStateListener listener = loadCallback.manager.stateListener;
             listener.onAdOpen(AdType.AdMobRewardedInterstitialAd, loadCallback.slot.position, loadCallback.manager.currentRewardedInterstitialPlacement);
         }
-        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位_显示", "ADMOB_REWARDED_INTERSTITIAL_AD", loadCallback.slot.adUnitId);
-        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位", loadCallback.slot.adUnitId, "显示_REWARDED_INTERSTITIAL");
-        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位_激励全屏", "显示_"+ loadCallback.manager.currentRewardedInterstitialPlacement, loadCallback.slot.adUnitId);
+        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位_显示", "ADMOB_REWARDED_INTERSTITIAL_AD", loadCallback.slot.unitId);
+        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位", loadCallback.slot.unitId, "显示_REWARDED_INTERSTITIAL");
+        AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位_激励全屏", "显示_"+ loadCallback.manager.currentRewardedInterstitialPlacement, loadCallback.slot.unitId);
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
         //广告已关闭全屏内容。
         loadCallback.manager.rewardedInterstitialState.loadedCount--;
-        loadCallback.manager.rewardedInterstitialState.requestIndex = 0;
+        loadCallback.manager.rewardedInterstitialState.index = 0;
         AdAppHelper.getInstance(loadCallback.manager.context).debugLog("AdMob激励全屏关闭，重新请求");
         loadCallback.slot.loading = false;
         loadCallback.slot.loaded = false;

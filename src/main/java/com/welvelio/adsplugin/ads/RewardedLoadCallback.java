@@ -28,7 +28,7 @@ class RewardedLoadCallback extends RewardedInterstitialAdLoadCallback {
             manager.rewardedInterstitialSlots.add(slot);
         }
 
-        slot.ad = rewardedAd;
+        slot.rewardedInterstitialAd = rewardedAd;
         slot.rewarded = false;
         // The content callback is attached before the slot is marked loaded.
         rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(this));
@@ -39,10 +39,10 @@ class RewardedLoadCallback extends RewardedInterstitialAdLoadCallback {
         if (manager.stateListener != null) {
             manager.stateListener.onAdLoaded(AdType.AdMobRewardedInterstitialAd, slot.position);
         }
-        AdAppHelper.getInstance(manager.context).logEvent("ADSDK_广告位_加载成功", "ADMOB_REWARDED_INTERSTITIAL_AD", slot.adUnitId);
+        AdAppHelper.getInstance(manager.context).logEvent("ADSDK_广告位_加载成功", "ADMOB_REWARDED_INTERSTITIAL_AD", slot.unitId);
         manager.rewardedInterstitialState.loadedCount++;
-        manager.rewardedInterstitialState.requesting = false;
-        manager.rewardedInterstitialState.requestIndex = 0;
+        manager.rewardedInterstitialState.loading = false;
+        manager.rewardedInterstitialState.index = 0;
         AdAppHelper.getInstance(manager.context).debugLog("AdMobRewardedInterstitialAd请求成功，重置");
     }
 
@@ -53,14 +53,14 @@ class RewardedLoadCallback extends RewardedInterstitialAdLoadCallback {
         if (manager.stateListener != null) {
             manager.stateListener.onAdLoadFailed(AdType.AdMobRewardedInterstitialAd, slot.position, loadAdError.getMessage());
             // Reported twice, once by position and once by ad unit id.
-            manager.stateListener.onAdLoadFailed(AdType.AdMobRewardedInterstitialAd, slot.adUnitId, loadAdError.getMessage());
+            manager.stateListener.onAdLoadFailed(AdType.AdMobRewardedInterstitialAd, slot.unitId, loadAdError.getMessage());
         }
 
-        manager.rewardedInterstitialState.requesting = false;
+        manager.rewardedInterstitialState.loading = false;
         // Failure advances to the next slot; when the index reaches the slot count, the round
         // ends, failedRounds grows and no retry is posted.
-        manager.rewardedInterstitialState.requestIndex++;
-        if (manager.rewardedInterstitialState.requestIndex < manager.rewardedInterstitialSlots.size()) {
+        manager.rewardedInterstitialState.index++;
+        if (manager.rewardedInterstitialState.index < manager.rewardedInterstitialSlots.size()) {
             AdAppHelper.getInstance(manager.context).debugLog("AdMobRewardedInterstitialAd请求失败，请求下一个");
             manager.mainHandler.post(this::retryNextLoad);
         } else {

@@ -1,0 +1,6 @@
+package com.welvelio.adsplugin.ads;
+
+public enum AdNetwork {
+    AdMob,
+    Facebook
+}
