@@ -4,7 +4,7 @@ package com.facebook.ads;
 public class AdError {
     // The code FacebookAdManager compares with the literal 1002 to start its cooldown.
     public static final int LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002;
-    // The stand-in answers a load with an empty placement id with this internal-error code.
+    // The stand-in answers a load with an empty or blank placement id with this internal-error code.
     public static final int INTERNAL_ERROR_CODE = 2001;
 
     private final int errorCode;

@@ -14,10 +14,10 @@ final class MainLooper {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    // Answers a load: a non-empty placement id fills (onFill, then onAdLoaded); an empty one fails
+    // Answers a load: a non-empty placement id fills (onFill, then onAdLoaded); an empty or blank one fails
     // with the internal-error code. Returns whether it fills.
     static boolean answerLoad(Ad ad, String placementId, AdListener listener, Runnable onFill) {
-        if (TextUtils.isEmpty(placementId)) {
+        if (TextUtils.isEmpty(placementId) || placementId.trim().isEmpty()) {
             post(() -> listener.onError(ad, new AdError(AdError.INTERNAL_ERROR_CODE, "Internal error: empty placement id")));
             return false;
         }

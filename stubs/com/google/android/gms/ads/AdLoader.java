@@ -20,10 +20,10 @@ public class AdLoader {
         adListener = builder.adListener;
     }
 
-    /** Answers on the main looper: fails for an empty unit id, else hands over a new ad. */
+    /** Answers on the main looper: fails for an empty or blank unit id, else hands over a new ad. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
                 adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
             } else {
                 nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId, adListener));

@@ -35,10 +35,10 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** Answers on the main looper: fails for an empty unit id, else shows the placeholder. */
+    /** Answers on the main looper: fails for an empty or blank unit id, else shows the placeholder. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
                 adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
                 return;
             }

@@ -21,10 +21,10 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    /** Answers on the main looper: fails for an empty unit id, else loads. */
+    /** Answers on the main looper: fails for an empty or blank unit id, else loads. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
                 adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
             } else {
                 adListener.onAdLoaded();

@@ -17,10 +17,10 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    /** Answers on the main looper: fails for an empty unit id, else loads. */
+    /** Answers on the main looper: fails for an empty or blank unit id, else loads. */
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
                 callback.onRewardedAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
             } else {
                 callback.onRewardedAdLoaded();

@@ -19,11 +19,11 @@ public class RewardedInterstitialAd {
     private RewardedInterstitialAd() {
     }
 
-    /** Answers on the main looper: fails for an empty unit id, else hands over a new ad. */
+    /** Answers on the main looper: fails for an empty or blank unit id, else hands over a new ad. */
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedInterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
                 callback.onRewardedInterstitialAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
             } else {
                 callback.onRewardedInterstitialAdLoaded(new RewardedInterstitialAd());
