@@ -1,0 +1,119 @@
+package com.welvelio.adsplugin.ads;
+
+import static com.syvetia.blazers.MainActivityAdsTest.restartWith;
+import static com.syvetia.blazers.MainActivityAdsTest.storeConfig;
+import static com.welvelio.adsplugin.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.welvelio.adsplugin.TestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The rules the ad jobs rest on: config overlay, load rounds, the metric pick, cooldowns, test mode. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetApp();
+    }
+
+    private static AdAppHelper helper() {
+        return AdAppHelper.getInstance(null);
+    }
+
+    /** How many load requests the managers logged for the unit ("ADMOB_FULL", "FB_FULL", ...). */
+    private static int requests(String format, String unit) {
+        return Collections.frequency(TestSupport.messages("FirebaseAnalytics"),
+                "logEvent ADSDK_广告位_请求 {label=" + format + ", value=" + unit + "}");
+    }
+
+    @Test
+    public void storedValuesOverlayTheDefaultsKeyByKeyAndAnUnreadableOneLeavesTheDefaults() {
+        storeConfig("full_ids", "[[\"s-1\", \"s-2\"], [\"s-3\"]]", "resume_ad", "0", "banner_ids", "");
+        helper().reloadConfig();
+        AdConfig config = helper().getConfig();
+        assertEquals(Arrays.asList("s-1", "s-2"), config.fullIds.get(0).ids);
+        assertEquals(Arrays.asList("s-3"), config.fullIds.get(1).ids);
+        assertEquals(false, helper().allowResumeAd());
+        assertEquals(Arrays.asList("admob-banner-0"), config.bannerIds.get(0).ids);
+        assertEquals(Arrays.asList("fb-full-0"), config.fullGroups.get(0).ids);
+        assertEquals(60, config.adControl.frequentLoadCooldown);
+
+        storeConfig("full_ids", "not a list");
+        helper().reloadConfig();
+        assertEquals(Arrays.asList("admob-full-0"), helper().getConfig().fullIds.get(0).ids);
+        assertEquals(true, helper().allowResumeAd());
+    }
+
+    @Test
+    public void loadRoundStopsAtTheCapAndSkipsUnitsRequestedWithinTheInterval() throws Exception {
+        restartWith("full_ids", "[[\"u-a\", \"u-b\"]]");
+        idle(1000);
+        helper().loadNewInterstitial();
+        idle(1000);
+        // max_full_count 1: u-a filled the cache, so u-b waits.
+        assertEquals(1, requests("ADMOB_FULL", "u-a"));
+        assertEquals(0, requests("ADMOB_FULL", "u-b"));
+
+        // After the show, u-a was requested less than request_interval (10 s) ago: u-b is next.
+        helper().showFullAd("level", shown -> { });
+        idle(1000);
+        assertEquals(1, requests("ADMOB_FULL", "u-a"));
+        assertEquals(1, requests("ADMOB_FULL", "u-b"));
+    }
+
+    @Test
+    public void metricsPreloadTheUnloadedUnitWithTheLowestPriorityBelowTheLoadedOnes() throws Exception {
+        restartWith("full_ids", "[[\"u-a\", \"u-b\", \"u-c\", \"u-d\"]]", "full_groups", "[[\"f-a\", \"f-b\"]]");
+        idle(1000);
+        app.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("ad_unit_metrics",
+                "{\"ret\": 1, \"adUnits\": [{\"adUnitId\": \"u-a\", \"ecpm\": 2.0, \"priority\": 5},"
+                        + " {\"adUnitId\": \"u-b\", \"ecpm\": 1.5, \"priority\": 4},"
+                        + " {\"adUnitId\": \"u-c\", \"ecpm\": 3.0, \"priority\": 3},"
+                        + " {\"adUnitId\": \"u-d\", \"ecpm\": 0.5, \"priority\": 7},"
+                        + " {\"adUnitId\": \"f-b\", \"ecpm\": 1.0, \"priority\": 9}]}").commit();
+
+        helper().reloadAdMetrics();
+        idle(1000);
+        // u-a (5) is loaded; u-c (3) beats u-b (4), u-d (7) is worse. f-a has no metric to beat.
+        assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(requests("ADMOB_FULL", "u-b"),
+                requests("ADMOB_FULL", "u-c"), requests("ADMOB_FULL", "u-d")));
+        assertEquals(1, requests("FB_FULL", "f-b"));
+    }
+
+    @Test
+    public void facebookSkipsAPlacementThatLoadedTooFrequentlyUntilItsCooldownHasPassed() throws Exception {
+        long now = System.currentTimeMillis();
+        // Records as the manager stores them after error 1002: f-a just now, f-b 61 s ago (cooldown 60 s).
+        app.getSharedPreferences("fb_sp", Context.MODE_PRIVATE).edit().putString("fb_load_too_frequently",
+                "[{\"a\": \"f-a\", \"b\": \"FacebookFull\", \"c\": " + now + "},"
+                        + " {\"a\": \"f-b\", \"b\": \"FacebookFull\", \"c\": " + (now - 61_000) + "}]").commit();
+        restartWith("full_ids", "[]", "full_groups", "[[\"f-a\", \"f-b\"]]");
+        idle(1000);
+        assertEquals(0, requests("FB_FULL", "f-a"));
+        assertEquals(1, requests("FB_FULL", "f-b"));
+    }
+
+    @Test
+    public void testModeReplacesUnitIdsAndTurningItOffPutsTheConfiguredOnesBack() {
+        helper().setTestMode(true);
+        helper().setLocalTestConfig("full_ids", "[[\"test-full\"]]");
+        helper().loadTestConfig();
+        assertEquals(Arrays.asList("test-full"), helper().getConfig().fullIds.get(0).ids);
+
+        helper().setTestMode(false);
+        helper().loadTestConfig();
+        assertEquals(Arrays.asList("admob-full-0"), helper().getConfig().fullIds.get(0).ids);
+    }
+}
