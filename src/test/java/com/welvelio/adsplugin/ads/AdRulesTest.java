@@ -7,16 +7,23 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syvetia.blazers.MainActivity;
+import com.welvelio.adsplugin.R;
 import com.welvelio.adsplugin.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The rules the ad jobs rest on: config overlay, load rounds, the metric pick, cooldowns, test mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,55 @@ public class AdRulesTest {
         idle(1000);
         assertEquals(1, requests("ADMOB_FULL", "u-a"));
         assertEquals(1, requests("ADMOB_FULL", "u-b"));
+    }
+
+    /** Requests of the blank units " " and "  " by AdMob, then by Facebook. */
+    private static List<Integer> blankFullRequests() {
+        return Arrays.asList(requests("ADMOB_FULL", " "), requests("ADMOB_FULL", "  "),
+                requests("FB_FULL", " "), requests("FB_FULL", "  "));
+    }
+
+    @Test
+    public void failedUnitsPassTheRoundOnAndLoadingStopsAfterMaxFailedRoundsUntilTheCountsAreReset() throws Exception {
+        // No config fetch meanwhile: the updater's updateAdCountCtrl would reset the counts at any moment.
+        app.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit()
+                .putLong("last_update_time", System.currentTimeMillis()).commit();
+        // The real-clock waits at 0, so each load call may start the next round.
+        JsonObject control = JsonParser.parseReader(new InputStreamReader(app.getResources()
+                .openRawResource(R.raw.adsplugin_default_config))).getAsJsonObject().getAsJsonObject("ad_control");
+        for (String key : new String[] {"round_interval", "request_interval", "min_request_interval"}) {
+            control.addProperty(key, 0);
+        }
+        control.addProperty("max_failed_rounds", 2);
+        // Blank ids fail to load (AdMob code 1, Facebook 2001).
+        restartWith("full_ids", "[[\" \", \"  \"]]", "full_groups", "[[\" \", \"  \"]]",
+                "ad_control", control.toString());
+        idle(1000);
+        assertEquals(Arrays.asList(1, 1, 1, 1), blankFullRequests());
+        helper().loadNewInterstitial();
+        idle(1000);
+        assertEquals(Arrays.asList(2, 2, 2, 2), blankFullRequests());
+        helper().loadNewInterstitial();
+        idle(1000);
+        assertEquals(Arrays.asList(2, 2, 2, 2), blankFullRequests());
+
+        helper().updateAdCountCtrl();
+        helper().loadNewInterstitial();
+        idle(1000);
+        assertEquals(Arrays.asList(3, 3, 3, 3), blankFullRequests());
+    }
+
+    @Test
+    public void rewardedInterstitialRoundMovesPastAFailedUnitAndTheNextOneIsShown() throws Exception {
+        restartWith("rewarded_interstitial_ids", "[[\" \", \"ri-ok\"]]");
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        int before = TestSupport.unityMessages().size();
+        game.showRewardedInterstitialAds("hint");
+        idle(1000);
+        assertEquals(1, requests("ADMOB_REWARDED_INTERSTITIAL_AD", " "));
+        List<String> heard = TestSupport.unityMessages();
+        assertEquals(Arrays.asList("JobWorker.DoRewardedInterstitialCallBack: yes"), heard.subList(before, heard.size()));
     }
 
     @Test
