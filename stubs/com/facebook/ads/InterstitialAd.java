@@ -4,39 +4,24 @@ import android.content.Context;
 
 // Stand-in for the Audience Network class InterstitialAd: no network, no activity; show() only
 // plays the full-screen callbacks.
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
         return new InterstitialAdLoadConfigBuilder();
     }
 
-    // Starts a new load; the answer is posted (see MainLooper.answerLoad).
     public void loadAd(InterstitialLoadAdConfig config) {
-        listener = config.listener;
-        loaded = false;
-        shown = false;
-        MainLooper.answerLoad(this, placementId, listener, () -> loaded = true);
-    }
-
-    // A shown ad is used up until the next load.
-    public boolean isAdInvalidated() {
-        return shown;
+        load(config.listener);
     }
 
     // Plays displayed, impression, dismissed, each posted; false (and nothing) when not loaded.
     public boolean show() {
-        if (!loaded || shown) {
+        if (!markShown()) {
             return false;
         }
-        shown = true;
         InterstitialAdListener l = listener;
         MainLooper.post(() -> l.onInterstitialDisplayed(this));
         MainLooper.post(() -> l.onLoggingImpression(this));

@@ -4,39 +4,24 @@ import android.content.Context;
 
 // Stand-in for the Audience Network class RewardedVideoAd: no network, no video; show() only
 // plays the full-screen callbacks of a completed video.
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-    private boolean shown;
-
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
     public RewardedVideoAdLoadConfigBuilder buildLoadAdConfig() {
         return new RewardedVideoAdLoadConfigBuilder();
     }
 
-    // Starts a new load; the answer is posted (see MainLooper.answerLoad).
     public void loadAd(RewardedVideoLoadAdConfig config) {
-        listener = config.listener;
-        loaded = false;
-        shown = false;
-        MainLooper.answerLoad(this, placementId, listener, () -> loaded = true);
-    }
-
-    // A shown ad is used up until the next load.
-    public boolean isAdInvalidated() {
-        return shown;
+        load(config.listener);
     }
 
     // Plays impression, completed, closed, each posted; false (and nothing) when not loaded.
     public boolean show() {
-        if (!loaded || shown) {
+        if (!markShown()) {
             return false;
         }
-        shown = true;
         RewardedVideoAdListener l = listener;
         MainLooper.post(() -> l.onLoggingImpression(this));
         MainLooper.post(l::onRewardedVideoCompleted);
