@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -23,8 +22,9 @@ public class AdLoader {
     /** Answers on the main looper: fails for an empty or blank unit id, else hands over a new ad. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            LoadAdError error = LoadAdError.forUnitId(adUnitId);
+            if (error != null) {
+                adListener.onAdFailedToLoad(error);
             } else {
                 nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId, adListener));
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,8 +37,9 @@ public class AdView extends FrameLayout {
     /** Answers on the main looper: fails for an empty or blank unit id, else shows the placeholder. */
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            LoadAdError error = LoadAdError.forUnitId(adUnitId);
+            if (error != null) {
+                adListener.onAdFailedToLoad(error);
                 return;
             }
             TextView placeholder = new TextView(getContext());

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -22,8 +21,9 @@ public class AppOpenAd {
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
-                callback.onAppOpenAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            LoadAdError error = LoadAdError.forUnitId(adUnitId);
+            if (error != null) {
+                callback.onAppOpenAdFailedToLoad(error);
             } else {
                 callback.onAppOpenAdLoaded(new AppOpenAd());
             }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
@@ -20,8 +19,9 @@ public class RewardedAd {
     /** Answers on the main looper: fails for an empty or blank unit id, else loads. */
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
-                callback.onRewardedAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            LoadAdError error = LoadAdError.forUnitId(adUnitId);
+            if (error != null) {
+                callback.onRewardedAdFailedToLoad(error);
             } else {
                 callback.onRewardedAdLoaded();
             }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -23,8 +22,9 @@ public class RewardedInterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedInterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId) || adUnitId.trim().isEmpty()) {
-                callback.onRewardedInterstitialAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+            LoadAdError error = LoadAdError.forUnitId(adUnitId);
+            if (error != null) {
+                callback.onRewardedInterstitialAdFailedToLoad(error);
             } else {
                 callback.onRewardedInterstitialAdLoaded(new RewardedInterstitialAd());
             }
