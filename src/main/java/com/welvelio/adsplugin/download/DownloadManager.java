@@ -90,9 +90,20 @@ public class DownloadManager {
     /**
      * Only forgets the runnable; a running download keeps going and stored progress stays.
      */
-    public void removeTask(String url) {
+    public synchronized void removeTask(String url) {
         String id = md5Hex(url);
         tasks.remove(id);
+    }
+
+    /**
+     * Pauses the running download of this URL after its current read; its listener gets onPause
+     * and a later addTask resumes from the saved progress.
+     */
+    public synchronized void pauseTask(String url) {
+        DownloadRunnable runnable = tasks.get(md5Hex(url));
+        if (runnable != null) {
+            runnable.pause();
+        }
     }
 
     /**

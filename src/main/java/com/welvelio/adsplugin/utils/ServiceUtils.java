@@ -26,21 +26,21 @@ public class ServiceUtils {
     }
 
     /**
-     * Below O this does nothing, and nothing is ever queued there. If one start throws, the queue
-     * is not cleared, so every intent stays queued, including those already started.
+     * Below O this does nothing, and nothing is ever queued there. An intent whose start throws is
+     * skipped; the others still start and the queue is cleared.
      */
     public static void startAllPendingIntents(Context context) {
         synchronized (ServiceUtils.class) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                try {
-                    for (Intent intent : pendingIntents) {
+                for (Intent intent : pendingIntents) {
+                    try {
                         Log.d("ServiceUtils", "startService, " + intent);
                         context.startService(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    pendingIntents.clear();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
+                pendingIntents.clear();
             }
         }
     }

@@ -43,10 +43,11 @@ public class DownloadManagerTest {
     private ServerSocket server;
     private String url;
     // Server behaviour for the next answer: bytes sent before a connection reset, a mid-body pause,
-    // or no Content-Length at all.
+    // no Content-Length at all, or the whole file whatever the Range asks.
     private volatile int resetAfter;
     private volatile long pauseMillis;
     private volatile boolean noLength;
+    private volatile boolean ignoreRange;
 
     private final DownloadListener listener = new DownloadListener() {
         public void onStart(DownloadTask task) { events.add("start"); }
@@ -89,6 +90,9 @@ public class DownloadManagerTest {
             }
         }
         ranges.add((long) from);
+        if (ignoreRange) {
+            from = 0;
+        }
         OutputStream out = socket.getOutputStream();
         if (noLength) {
             out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -109,15 +113,19 @@ public class DownloadManagerTest {
         out.write(data, from + half, data.length - from - half);
     }
 
-    /** Lets the main looper run (the listener's thread) until the download ends; returns how. */
     private String download() throws InterruptedException {
         int seen = events.size();
         DownloadManager.getInstance(app).addTask(url, file, listener);
+        return end(seen);
+    }
+
+    /** Lets the main looper run (the listener's thread) until the download ends; returns how. */
+    private String end(int seen) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             TestSupport.idle(100);
             String last = events.size() > seen ? events.get(events.size() - 1) : "";
-            if (last.equals("complete") || last.equals("error")) {
+            if (last.equals("complete") || last.equals("error") || last.equals("pause")) {
                 return last;
             }
             Thread.sleep(10);
@@ -145,6 +153,31 @@ public class DownloadManagerTest {
         assertEquals("error", download());
         assertEquals("complete", download());
         assertEquals(2, ranges.size());
+        assertTrue(ranges.toString(), ranges.get(1) > 0);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void resumeAnsweredWithTheWholeFileWritesItFromTheStart() throws Exception {
+        resetAfter = 20_000;
+        assertEquals("error", download());
+        ignoreRange = true;
+        assertEquals("complete", download());
+        assertTrue(ranges.get(1) > 0);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pausedDownloadStopsAndALaterAddResumesIt() throws Exception {
+        pauseMillis = 500;
+        DownloadManager.getInstance(app).addTask(url, file, listener);
+        for (int i = 0; i < 2000 && file.length() == 0; i++) {
+            Thread.sleep(5);
+        }
+        DownloadManager.getInstance(app).pauseTask(url);
+        assertEquals("pause", end(0));
+
+        assertEquals("complete", download());
         assertTrue(ranges.toString(), ranges.get(1) > 0);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }

@@ -21,7 +21,8 @@ import java.net.URL;
  */
 public class DownloadRunnable implements Runnable {
 
-    private boolean cancelled;
+    // Set by pause() on another thread and read by the download loop.
+    private volatile boolean cancelled;
     private Context context;
     private DownloadTask task;
     private DownloadListener listener;
@@ -63,6 +64,11 @@ public class DownloadRunnable implements Runnable {
     @Override
     public void run() {
         download();
+    }
+
+    /** Stops the download after its current read; progress is saved and onPause follows. */
+    public void pause() {
+        cancelled = true;
     }
 
     private void download() {
@@ -122,6 +128,10 @@ public class DownloadRunnable implements Runnable {
                     }
                 });
                 return;
+            }
+            // A server that ignores the range answers 200 with the whole file, so writing starts over.
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                task.setDownloadedBytes(0L);
             }
             //返回的长度只是剩余部分，总大小要加上已下载的部分
             task.setTotalBytes(task.getDownloadedBytes() + contentLength);
