@@ -41,8 +41,12 @@ public class AdView extends RelativeLayout implements Ad {
         return new AdViewLoadConfigBuilder();
     }
 
-    // Each load (also a refresh) answers once, posted (see MainLooper.answerLoad).
+    // Each load (also a refresh) answers once, posted (see MainLooper.answerLoad); a destroyed view
+    // does not load.
     public void loadAd(AdViewLoadConfig config) {
+        if (destroyed) {
+            return;
+        }
         listener = config.listener;
         MainLooper.answerLoad(this, placementId, listener, this::showPlaceholder);
     }

@@ -41,6 +41,12 @@ public final class TestSupport {
         field(DownloadManager.class, "instance").set(null, null);
     }
 
+    /** The plug-in's own ad manager by its field name in the hub, which keeps it private. */
+    @SuppressWarnings("unchecked")
+    public static <T> T manager(String name) throws Exception {
+        return (T) field(AdAppHelper.class, name).get(AdAppHelper.getInstance(null));
+    }
+
     /** Runs the main looper's tasks that fall due within the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

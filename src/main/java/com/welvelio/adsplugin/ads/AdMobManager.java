@@ -2238,6 +2238,11 @@ public class AdMobManager {
         bannerNativeState.loading = true;
         bannerNativeState.requestTime = now;
         bannerLastRequestTimes.put(slot.unitId, now);
+        // A destroyed view cannot load again, so the old one is replaced by a new view.
+        if (slot.adView != null) {
+            slot.adView.destroy();
+            slot.adView = null;
+        }
         if (slot.adView == null) {
             slot.adView = new AdView(context);
             slot.adView.setAdUnitId(slot.unitId);
@@ -2301,8 +2306,6 @@ public class AdMobManager {
                     }
                 }
             });
-        } else {
-            slot.adView.destroy();
         }
 
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -3059,6 +3062,7 @@ public class AdMobManager {
                 slot.loading = false;
                 slot.failCount = 0;
                 slot.nativeAd = value;
+                slot.impressed = false;
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_加载成功", "ADMOB_FULL", slot.unitId);
                 if (stateListener != null) {
                     stateListener.onAdLoaded(AdType.AdMobNativeFull, slot.position);
@@ -3286,7 +3290,8 @@ public class AdMobManager {
             nativeState.loading = true;
             AdAppHelper.getInstance(context).debugLog("Admob原生溢出请求");
         }
-        UnifiedNativeAd currentAd = slot.nativeAd;
+        // The ad this request delivers; only its clicks mark the slot.
+        UnifiedNativeAd[] loadedAd = new UnifiedNativeAd[1];
         AdLoader.Builder builder = new AdLoader.Builder(context, slot.unitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -3304,6 +3309,7 @@ public class AdMobManager {
                 slot.loaded = true;
                 slot.loading = false;
                 slot.nativeAd = value;
+                loadedAd[0] = value;
                 slot.clicked = false;
                 slot.impressed = false;
                 slot.failCount = 0;
@@ -3343,7 +3349,7 @@ public class AdMobManager {
         AdLoader loader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
-                if (slot.nativeAd == currentAd) {
+                if (slot.nativeAd == loadedAd[0]) {
                     slot.clicked = true;
                 }
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_点击", "ADMOB_NATIVE", slot.unitId);

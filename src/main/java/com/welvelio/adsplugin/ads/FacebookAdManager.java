@@ -1545,9 +1545,9 @@ public class FacebookAdManager {
         bannerState.requesting = true;
         bannerState.requestTime = now;
         bannerLastLoadTimes.put(slot.placementId, now);
-        // The AdView and its listener are created once per slot and reused by later loads. The
-        // listener therefore refers to this slot for as long as the slot exists.
-        if (slot.adView == null) {
+        // The AdView and its listener are created once per slot and reused by later loads, until
+        // the view is destroyed: a destroyed view cannot load, so a new one replaces it.
+        if (slot.adView == null || slot.adView.isAdInvalidated()) {
             slot.adView = new AdView(context, slot.placementId, AdSize.BANNER_HEIGHT_50);
             slot.listener = new AdListener() {
                 @Override
@@ -1984,8 +1984,9 @@ public class FacebookAdManager {
             fullPreloadState.requesting = true;
             AdAppHelper.getInstance(context).debugLog("Facebook全屏溢出请求");
         }
-        // The ad and its listener are built once per slot. The listener keeps the preloadMode
-        // value from the slot's first request, and later loads of this slot reuse it.
+        slot.preloadMode = preloadMode;
+        // The ad and its listener are built once per slot. The listener reads the mode of the
+        // current request from the slot.
         if (slot.interstitialAd == null) {
             slot.interstitialAd = new com.facebook.ads.InterstitialAd(context, slot.placementId);
             slot.listener = new InterstitialAdListener() {
@@ -2032,7 +2033,7 @@ public class FacebookAdManager {
                     }
                     fullState.requesting = false;
                     // A failed preload neither advances the round nor counts as a failed round.
-                    if (preloadMode) {
+                    if (slot.preloadMode) {
                         fullPreloadState.requesting = false;
                     } else {
                         fullState.index += 1;
@@ -2073,7 +2074,7 @@ public class FacebookAdManager {
                     fullState.size += 1;
                     fullState.requesting = false;
                     fullState.index = 0;
-                    if (preloadMode) {
+                    if (slot.preloadMode) {
                         fullPreloadState.requesting = false;
                     }
                     AdAppHelper.getInstance(context).debugLog("Facebook全屏请求成功，重置");
@@ -3468,6 +3469,8 @@ public class FacebookAdManager {
          */
         public boolean launchPending;
         public boolean requesting;
+        /** Whether the running request is a preload for its placement. */
+        public boolean preloadMode;
         public long requestTime;
 
         public int errorCode;

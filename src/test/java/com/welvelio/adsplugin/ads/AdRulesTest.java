@@ -4,8 +4,13 @@ import static com.syvetia.blazers.MainActivityAdsTest.restartWith;
 import static com.syvetia.blazers.MainActivityAdsTest.storeConfig;
 import static com.welvelio.adsplugin.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,6 +85,16 @@ public class AdRulesTest {
         assertEquals(1, requests("ADMOB_FULL", "u-b"));
     }
 
+    /** The default ad_control block with the given values in place, as stored config. */
+    private String control(Object... keysAndValues) {
+        JsonObject control = JsonParser.parseReader(new InputStreamReader(app.getResources()
+                .openRawResource(R.raw.adsplugin_default_config))).getAsJsonObject().getAsJsonObject("ad_control");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            control.addProperty((String) keysAndValues[i], (Number) keysAndValues[i + 1]);
+        }
+        return control.toString();
+    }
+
     /** Requests of the blank units " " and "  " by AdMob, then by Facebook. */
     private static List<Integer> blankFullRequests() {
         return Arrays.asList(requests("ADMOB_FULL", " "), requests("ADMOB_FULL", "  "),
@@ -92,15 +107,11 @@ public class AdRulesTest {
         app.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit()
                 .putLong("last_update_time", System.currentTimeMillis()).commit();
         // The real-clock waits at 0, so each load call may start the next round.
-        JsonObject control = JsonParser.parseReader(new InputStreamReader(app.getResources()
-                .openRawResource(R.raw.adsplugin_default_config))).getAsJsonObject().getAsJsonObject("ad_control");
-        for (String key : new String[] {"round_interval", "request_interval", "min_request_interval"}) {
-            control.addProperty(key, 0);
-        }
-        control.addProperty("max_failed_rounds", 2);
+        String control = control("round_interval", 0, "request_interval", 0, "min_request_interval", 0,
+                "max_failed_rounds", 2);
         // Blank ids fail to load (AdMob code 1, Facebook 2001).
         restartWith("full_ids", "[[\" \", \"  \"]]", "full_groups", "[[\" \", \"  \"]]",
-                "ad_control", control.toString());
+                "ad_control", control);
         idle(1000);
         assertEquals(Arrays.asList(1, 1, 1, 1), blankFullRequests());
         helper().loadNewInterstitial();
@@ -146,6 +157,58 @@ public class AdRulesTest {
         assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(requests("ADMOB_FULL", "u-b"),
                 requests("ADMOB_FULL", "u-c"), requests("ADMOB_FULL", "u-d")));
         assertEquals(1, requests("FB_FULL", "f-b"));
+    }
+
+    private void storeMetrics(String priorities) {
+        app.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit()
+                .putString("ad_unit_metrics", "{\"ret\": 1, \"adUnits\": [" + priorities + "]}").commit();
+        helper().reloadAdMetrics();
+        idle(1000);
+    }
+
+    @Test
+    public void facebookPreloadOfASlotTheRoundLoadedBeforeLetsTheNextPreloadRun() throws Exception {
+        restartWith("full_ids", "[]", "full_groups", "[[\"f-a\", \"f-b\", \"f-c\"]]",
+                "ad_control", control("min_request_interval", 3));
+        idle(1000);
+        // The round loaded f-a; once it is shown, f-a was requested too recently and the round loads f-b.
+        helper().showFullAd("level", shown -> { });
+        idle(1000);
+        assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(requests("FB_FULL", "f-a"),
+                requests("FB_FULL", "f-b"), requests("FB_FULL", "f-c")));
+
+        Thread.sleep(3100);
+        storeMetrics("{\"adUnitId\": \"f-a\", \"priority\": 1}, {\"adUnitId\": \"f-b\", \"priority\": 5},"
+                + " {\"adUnitId\": \"f-c\", \"priority\": 2}");
+        assertEquals(2, requests("FB_FULL", "f-a"));
+        storeMetrics("{\"adUnitId\": \"f-a\", \"priority\": 1}, {\"adUnitId\": \"f-b\", \"priority\": 5},"
+                + " {\"adUnitId\": \"f-c\", \"priority\": 0}");
+        assertEquals(1, requests("FB_FULL", "f-c"));
+    }
+
+    @Test
+    public void facebookBannerDestroyedByTheGameIsLoadedAgainInANewView() throws Exception {
+        restartWith("banner_ids", "[]", "ad_control", control("min_request_interval", 0));
+        idle(1000);
+        FacebookAdManager facebook = TestSupport.manager("facebookAdManager");
+        View banner = facebook.getBannerView();
+        facebook.onBannerDetached(AdType.FacebookBanner, banner);
+        facebook.destroyBanner(AdType.FacebookBanner, banner);
+        facebook.loadNextBanner();
+        idle(1000);
+        View next = facebook.getBannerView();
+        assertNotNull(next);
+        assertNotSame(banner, next);
+    }
+
+    @Test
+    public void admobNativeAdIsNotHandedOutAgainOnceClicked() throws Exception {
+        idle(1000);
+        AdMobManager admob = TestSupport.manager("adMobManager");
+        View ad = admob.getNativeContainer(0, 0, 250, NativeStyle.StyleNull, false, "home");
+        assertTrue(admob.isNativeReady(false));
+        ad.findViewById(R.id.ads_plugin_native_ad_call_to_action).performClick();
+        assertFalse(admob.isNativeReady(false));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.welvelio.adsplugin.R;
 import com.welvelio.adsplugin.TestSupport;
-import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.adsplugin.ads.AdMobManager;
 import com.welvelio.adsplugin.ads.FacebookAdManager;
 
@@ -21,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.util.Collections;
 
 /** Job 17: a loaded native full-screen ad shown in its network's activity, as the managers start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +28,6 @@ public class NativeAdActivityTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetApp();
-    }
-
-    // The plug-in's own manager (the hub keeps it private).
-    private static Object manager(String name) throws Exception {
-        Field field = AdAppHelper.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(AdAppHelper.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     // The started activity shows the unit's ad, and its impression reaches the manager.
@@ -51,16 +43,24 @@ public class NativeAdActivityTest {
     }
 
     @Test
-    public void admobNativeFullShowsInAdmobAdActivity() throws Exception {
+    public void admobNativeFullShowsInAdmobAdActivityAndItsReloadedAdCountsItsOwnImpression() throws Exception {
         TestSupport.idle(1000);
-        ((AdMobManager) manager("adMobManager")).showNativeFullAd("level_end");
+        AdMobManager admob = TestSupport.manager("adMobManager");
+        admob.showNativeFullAd("level_end");
         assertShownFullScreen(AdmobAdActivity.class, "ADMOB_FULL", "admob-native-full-0");
+
+        // The impression started a reload; the new ad is shown and used up in turn.
+        TestSupport.idle(1000);
+        admob.showNativeFullAd("level_end");
+        assertShownFullScreen(AdmobAdActivity.class, "ADMOB_FULL", "admob-native-full-0");
+        assertEquals(2, Collections.frequency(TestSupport.messages("FirebaseAnalytics"),
+                "logEvent ADSDK_广告位_显示 {label=ADMOB_FULL, value=admob-native-full-0}"));
     }
 
     @Test
     public void facebookNativeFullShowsInFacebookAdActivity() throws Exception {
         TestSupport.idle(1000);
-        ((FacebookAdManager) manager("facebookAdManager")).showNativeFull("level_end");
+        ((FacebookAdManager) TestSupport.manager("facebookAdManager")).showNativeFull("level_end");
         assertShownFullScreen(FacebookAdActivity.class, "FB_FULL", "fb-native-full-0");
     }
 }
