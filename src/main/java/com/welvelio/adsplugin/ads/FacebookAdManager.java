@@ -2667,6 +2667,10 @@ public class FacebookAdManager {
                 if (nativeBannerAds.indexOf(slot) == -1) {
                     nativeBannerAds.add(slot);
                 }
+                // The old ad is destroyed once its replacement has loaded.
+                if (slot.nativeAd != null) {
+                    slot.nativeAd.destroy();
+                }
                 slot.nativeAd = nativeAd;
                 slot.loaded = true;
                 slot.requesting = false;

@@ -49,7 +49,7 @@ class RewardedFullScreenCallback extends FullScreenContentCallback {
         loadCallback.slot.loading = false;
         loadCallback.slot.loaded = false;
         if (loadCallback.manager.stateListener != null) {
-            loadCallback.manager.stateListener.onAdClosed(AdType.AdMobRewardedInterstitialAd, 0);
+            loadCallback.manager.stateListener.onAdClosed(AdType.AdMobRewardedInterstitialAd, loadCallback.slot.position);
         }
         // rewarded is reset to false on every load, so a dismiss without a reward being granted
         // counts as a cancel.

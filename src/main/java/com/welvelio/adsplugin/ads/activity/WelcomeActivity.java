@@ -197,9 +197,9 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The flag is checked here so that only users who accepted earlier skip ahead.
-                // First-time users stay until Start.
+                // First-time users stay until Start; one who pressed it already is on the way out.
                 boolean packageAccept = PreferenceManager.getDefaultSharedPreferences(WelcomeActivity.this).getBoolean("adsplugin_privacy_accepted", false);
-                if (packageAccept) {
+                if (packageAccept && !isFinishing()) {
                     openMain();
                 }
             }
