@@ -13,6 +13,7 @@ public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -34,8 +35,14 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** Answers on the main looper: fails for an empty or blank unit id, else shows the placeholder. */
+    /**
+     * Answers on the main looper: fails for an empty or blank unit id, else shows the placeholder.
+     * A destroyed view does not load.
+     */
     public void loadAd(AdRequest request) {
+        if (destroyed) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             LoadAdError error = LoadAdError.forUnitId(adUnitId);
             if (error != null) {
@@ -54,6 +61,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
+        destroyed = true;
         removeAllViews();
     }
 }

@@ -364,6 +364,7 @@ public class AdMobManager {
             for (BannerSlot slot : bannerSlots) {
                 if (slot.adView == adView) {
                     slot.adView.destroy();
+                    slot.destroyed = true;
                     slot.loaded = false;
                     break;
                 }
@@ -2043,8 +2044,9 @@ public class AdMobManager {
     }
 
     /**
-     * The AdView and its listener are built on the first request only and reused for every later
-     * one. The size is the anchored adaptive size for the screen width at creation time.
+     * The AdView and its listener are built on the first request and reused for every later one,
+     * until destroyBanner destroys the view: a destroyed view cannot load, so a new one replaces
+     * it. The size is the anchored adaptive size for the screen width at creation time.
      */
     public void requestBanner(BannerSlot slot, long delay) {
         if (slot == null) {
@@ -2056,7 +2058,8 @@ public class AdMobManager {
         bannerState.loading = true;
         bannerState.requestTime = now;
         bannerLastRequestTimes.put(slot.unitId, now);
-        if (slot.adView == null) {
+        if (slot.adView == null || slot.destroyed) {
+            slot.destroyed = false;
             slot.adView = new AdView(context);
 
             slot.adView.setAdUnitId(slot.unitId);
@@ -3859,6 +3862,8 @@ public class AdMobManager {
      */
     private class BannerSlot {
         private AdView adView;
+        /** Set by destroyBanner; the next request builds a new view. */
+        private boolean destroyed;
         private String unitId;
         private boolean loading;
         private boolean loaded;

@@ -187,18 +187,26 @@ public class AdRulesTest {
     }
 
     @Test
-    public void facebookBannerDestroyedByTheGameIsLoadedAgainInANewView() throws Exception {
-        restartWith("banner_ids", "[]", "ad_control", control("min_request_interval", 0));
+    public void bannerDestroyedByTheGameIsLoadedAgainInANewView() throws Exception {
+        restartWith("banner_ids", "[[\"admob-banner-0\"]]", "ad_control", control("request_interval", 0, "min_request_interval", 0));
         idle(1000);
+        AdMobManager admob = TestSupport.manager("adMobManager");
+        View banner = admob.getBannerView();
+        admob.onBannerViewRemoved(AdType.AdMobBanner, banner);
+        admob.destroyBanner(AdType.AdMobBanner, banner);
+        admob.loadBanner();
         FacebookAdManager facebook = TestSupport.manager("facebookAdManager");
-        View banner = facebook.getBannerView();
-        facebook.onBannerDetached(AdType.FacebookBanner, banner);
-        facebook.destroyBanner(AdType.FacebookBanner, banner);
+        View facebookBanner = facebook.getBannerView();
+        facebook.onBannerDetached(AdType.FacebookBanner, facebookBanner);
+        facebook.destroyBanner(AdType.FacebookBanner, facebookBanner);
         facebook.loadNextBanner();
         idle(1000);
-        View next = facebook.getBannerView();
+        View next = admob.getBannerView();
         assertNotNull(next);
         assertNotSame(banner, next);
+        View facebookNext = facebook.getBannerView();
+        assertNotNull(facebookNext);
+        assertNotSame(facebookBanner, facebookNext);
     }
 
     @Test

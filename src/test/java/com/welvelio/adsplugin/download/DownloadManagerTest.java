@@ -43,8 +43,10 @@ public class DownloadManagerTest {
     private ServerSocket server;
     private String url;
     // Server behaviour for the next answer: bytes sent before a connection reset, a mid-body pause,
-    // no Content-Length at all, or the whole file whatever the Range asks.
+    // no Content-Length at all, or the whole file whatever the Range asks. A clean close instead of
+    // the reset with closeEarly.
     private volatile int resetAfter;
+    private volatile boolean closeEarly;
     private volatile long pauseMillis;
     private volatile boolean noLength;
     private volatile boolean ignoreRange;
@@ -107,7 +109,7 @@ public class DownloadManagerTest {
         Thread.sleep(resetAfter > 0 ? 300 : pauseMillis);
         if (resetAfter > 0) {
             resetAfter = 0;
-            socket.setSoLinger(true, 0);
+            socket.setSoLinger(!closeEarly, 0);
             return;
         }
         out.write(data, from + half, data.length - from - half);
@@ -154,6 +156,16 @@ public class DownloadManagerTest {
         assertEquals("complete", download());
         assertEquals(2, ranges.size());
         assertTrue(ranges.toString(), ranges.get(1) > 0);
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void connectionClosedBeforeTheAnnouncedLengthIsAnErrorAndResumes() throws Exception {
+        resetAfter = 20_000;
+        closeEarly = true;
+        assertEquals("error", download());
+        assertEquals("complete", download());
+        assertEquals(20_000L, (long) ranges.get(1));
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 

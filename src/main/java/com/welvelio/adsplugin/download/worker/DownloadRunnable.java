@@ -190,6 +190,10 @@ public class DownloadRunnable implements Runnable {
                     });
                 }
             }
+            // A connection closed before the announced length arrived leaves the file short.
+            if (task.getDownloadedBytes() < task.getTotalBytes()) {
+                throw new IOException("Connection closed after " + task.getDownloadedBytes() + " of " + task.getTotalBytes() + " bytes");
+            }
             //文件下載完畢
             task.setStatus(10003);
             // Saving the matching counters lets a later constructor recognise the file as
