@@ -1932,6 +1932,10 @@ public class AdMobManager {
         slot.rewardedAd.loadAd(builder.build(), new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
+                // Re-adds a slot that refreshAdSlots dropped while its request was in flight.
+                if (videoSlots.indexOf(slot) == -1) {
+                    videoSlots.add(slot);
+                }
                 slot.loaded = true;
                 slot.rewarded = false;
                 slot.failCount = 0;

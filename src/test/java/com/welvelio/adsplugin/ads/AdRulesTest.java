@@ -210,6 +210,18 @@ public class AdRulesTest {
     }
 
     @Test
+    public void rewardedVideoAnsweredAfterAConfigReloadIsStillShown() throws Exception {
+        // The server's config arrives while the first video request is unanswered.
+        for (int i = 0; i < 1000 && requests("ADMOB_VIDEO", "admob-video-0") == 0; i++) {
+            idle(1);
+        }
+        helper().reloadConfig();
+        idle(1000);
+        AdMobManager admob = TestSupport.manager("adMobManager");
+        assertTrue(admob.isRewardedVideoReady());
+    }
+
+    @Test
     public void admobNativeAdIsNotHandedOutAgainOnceClicked() throws Exception {
         idle(1000);
         AdMobManager admob = TestSupport.manager("adMobManager");
