@@ -144,15 +144,11 @@ public class AdRulesTest {
     public void metricsPreloadTheUnloadedUnitWithTheLowestPriorityBelowTheLoadedOnes() throws Exception {
         restartWith("full_ids", "[[\"u-a\", \"u-b\", \"u-c\", \"u-d\"]]", "full_groups", "[[\"f-a\", \"f-b\"]]");
         idle(1000);
-        app.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE).edit().putString("ad_unit_metrics",
-                "{\"ret\": 1, \"adUnits\": [{\"adUnitId\": \"u-a\", \"ecpm\": 2.0, \"priority\": 5},"
-                        + " {\"adUnitId\": \"u-b\", \"ecpm\": 1.5, \"priority\": 4},"
-                        + " {\"adUnitId\": \"u-c\", \"ecpm\": 3.0, \"priority\": 3},"
-                        + " {\"adUnitId\": \"u-d\", \"ecpm\": 0.5, \"priority\": 7},"
-                        + " {\"adUnitId\": \"f-b\", \"ecpm\": 1.0, \"priority\": 9}]}").commit();
-
-        helper().reloadAdMetrics();
-        idle(1000);
+        storeMetrics("{\"adUnitId\": \"u-a\", \"ecpm\": 2.0, \"priority\": 5},"
+                + " {\"adUnitId\": \"u-b\", \"ecpm\": 1.5, \"priority\": 4},"
+                + " {\"adUnitId\": \"u-c\", \"ecpm\": 3.0, \"priority\": 3},"
+                + " {\"adUnitId\": \"u-d\", \"ecpm\": 0.5, \"priority\": 7},"
+                + " {\"adUnitId\": \"f-b\", \"ecpm\": 1.0, \"priority\": 9}");
         // u-a (5) is loaded; u-c (3) beats u-b (4), u-d (7) is worse. f-a has no metric to beat.
         assertEquals(Arrays.asList(0, 1, 0), Arrays.asList(requests("ADMOB_FULL", "u-b"),
                 requests("ADMOB_FULL", "u-c"), requests("ADMOB_FULL", "u-d")));

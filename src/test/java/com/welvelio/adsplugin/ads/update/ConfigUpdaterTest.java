@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvelio.adsplugin.TestSupport;
-import com.welvelio.adsplugin.ads.AdAppHelper;
 import com.welvelio.adsplugin.ads.AdMobManager;
 import com.welvelio.adsplugin.ads.entity.AdStatusInfo;
 import com.welvelio.adsplugin.utils.DateUtils;
@@ -95,10 +94,8 @@ public class ConfigUpdaterTest {
         assertEquals("[[\"admob-full-x\",\"admob-full-y\"]]", prefs("ourdefault_game_config").getString("full_ids", null));
         assertEquals(METRICS, prefs("ad_app_helper").getString("ad_unit_metrics", null));
         // The new units reach AdMob's slots and AdPicker preloads the one ranked first by the metrics.
-        Field field = AdAppHelper.class.getDeclaredField("adMobManager");
-        field.setAccessible(true);
         Map<String, Boolean> loaded = new HashMap<>();
-        for (AdStatusInfo info : ((AdMobManager) field.get(AdAppHelper.getInstance(app))).getFullAdInfos()) {
+        for (AdStatusInfo info : TestSupport.<AdMobManager>manager("adMobManager").getFullAdInfos()) {
             loaded.put(info.adUnitId, info.loaded);
         }
         assertEquals(Boolean.TRUE, loaded.get("admob-full-y"));
