@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -130,8 +129,6 @@ public class AdMobManager {
      * created after the try, so it exists even then.
      */
     public AdMobManager(Context context) {
-        new ArrayList<>();
-
         this.context = context;
 
         fullState = new AdLoadState();
@@ -276,10 +273,6 @@ public class AdMobManager {
             }
             this.rewardedInterstitialSlots = rewardedInterstitialSlots;
             AdLog.logAdMessage("步骤2.1.1.1.8：Ad对象初始化-AdMob-new对象-rewardedInterstitial-结束");
-            config.fullIds.size();
-            config.nativeFullIds.size();
-            config.videoIds.size();
-            config.rewardedInterstitialIds.size();
 
             // Open ad units are not passed to setFirstLoadAdStates, unlike every other format.
             ArrayList<OpenAdSlot> openSlots = new ArrayList<>();
@@ -465,10 +458,10 @@ public class AdMobManager {
         try {
             AdConfig config = AdAppHelper.getInstance(context).getConfig();
             ArrayList<InterstitialSlot> freshFullSlots = new ArrayList<>();
-            for (InterstitialSlot state : fullSlots) {
-                if (state.loaded) {
-                    AdAppHelper.getInstance(context).debugLog("Reuse Full Ad, position=" + state.position + ", index=" + state.index + ", id=" + state.unitId);
-                    freshFullSlots.add(state);
+            for (InterstitialSlot slot : fullSlots) {
+                if (slot.loaded) {
+                    AdAppHelper.getInstance(context).debugLog("Reuse Full Ad, position=" + slot.position + ", index=" + slot.index + ", id=" + slot.unitId);
+                    freshFullSlots.add(slot);
                 }
             }
             for (int i = 0; i < config.fullIds.size(); i++) {
@@ -480,8 +473,8 @@ public class AdMobManager {
                     item.position = i;
                     item.index = j++;
                     boolean exist = false;
-                    for (InterstitialSlot state : freshFullSlots) {
-                        if (state.unitId.equals(item.unitId) && state.position == item.position && state.index == item.index) {
+                    for (InterstitialSlot slot : freshFullSlots) {
+                        if (slot.unitId.equals(item.unitId) && slot.position == item.position && slot.index == item.index) {
                             exist = true;
                             break;
                         }
@@ -494,10 +487,10 @@ public class AdMobManager {
             this.fullSlots = freshFullSlots;
 
             ArrayList<NativeAdSlot> freshNativeSlots = new ArrayList<>();
-            for (NativeAdSlot state : nativeSlots) {
-                if (state.loaded) {
-                    AdAppHelper.getInstance(context).debugLog("Reuse Native Ad, position=" + state.position + ", index=" + state.index + ", id=" + state.unitId);
-                    freshNativeSlots.add(state);
+            for (NativeAdSlot slot : nativeSlots) {
+                if (slot.loaded) {
+                    AdAppHelper.getInstance(context).debugLog("Reuse Native Ad, position=" + slot.position + ", index=" + slot.index + ", id=" + slot.unitId);
+                    freshNativeSlots.add(slot);
                 }
             }
             for (int i = 0; i < config.nativeIds.size(); i++) {
@@ -509,8 +502,8 @@ public class AdMobManager {
                     item.position = i;
                     item.index = j++;
                     boolean exist = false;
-                    for (NativeAdSlot state : freshNativeSlots) {
-                        if (state.unitId.equals(item.unitId) && state.position == item.position && state.index == item.index) {
+                    for (NativeAdSlot slot : freshNativeSlots) {
+                        if (slot.unitId.equals(item.unitId) && slot.position == item.position && slot.index == item.index) {
                             exist = true;
                             break;
                         }
@@ -526,9 +519,9 @@ public class AdMobManager {
             // dropped with their ads. Video and rewarded interstitial slots below follow the same
             // rule.
             ArrayList<NativeFullSlot> freshFullNativeSlots = new ArrayList<>();
-            for (NativeFullSlot state : nativeFullSlots) {
-                if (state.loaded) {
-                    freshFullNativeSlots.add(state);
+            for (NativeFullSlot slot : nativeFullSlots) {
+                if (slot.loaded) {
+                    freshFullNativeSlots.add(slot);
                     break;
                 }
             }
@@ -541,8 +534,8 @@ public class AdMobManager {
                     item.position = i;
                     item.index = j++;
                     boolean exist = false;
-                    for (NativeFullSlot state : freshFullNativeSlots) {
-                        if (state.unitId.equals(item.unitId) && state.position == item.position && state.index == item.index) {
+                    for (NativeFullSlot slot : freshFullNativeSlots) {
+                        if (slot.unitId.equals(item.unitId) && slot.position == item.position && slot.index == item.index) {
                             exist = true;
                             break;
                         }
@@ -556,9 +549,9 @@ public class AdMobManager {
 
             ArrayList<RewardedVideoSlot> freshVideoSlots = new ArrayList<>();
             if (videoSlots != null && !videoSlots.isEmpty()) {
-                for (RewardedVideoSlot state : videoSlots) {
-                    if (state.loaded) {
-                        freshVideoSlots.add(state);
+                for (RewardedVideoSlot slot : videoSlots) {
+                    if (slot.loaded) {
+                        freshVideoSlots.add(slot);
                         break;
                     }
                 }
@@ -567,8 +560,8 @@ public class AdMobManager {
                 int j = 0;
                 for (String unitId : config.videoIds.get(i).ids) {
                     boolean unitExist = false;
-                    for (RewardedVideoSlot state : freshVideoSlots) {
-                        if (state.unitId.equals(unitId) && state.position == i && state.index == j) {
+                    for (RewardedVideoSlot slot : freshVideoSlots) {
+                        if (slot.unitId.equals(unitId) && slot.position == i && slot.index == j) {
                             unitExist = true;
                             break;
                         }
@@ -589,9 +582,9 @@ public class AdMobManager {
 
             ArrayList<RewardedInterstitialSlot> freshRewardedInterstitialSlots = new ArrayList<>();
             if (rewardedInterstitialSlots != null && !rewardedInterstitialSlots.isEmpty()) {
-                for (RewardedInterstitialSlot state : rewardedInterstitialSlots) {
-                    if (state.loaded) {
-                        freshRewardedInterstitialSlots.add(state);
+                for (RewardedInterstitialSlot slot : rewardedInterstitialSlots) {
+                    if (slot.loaded) {
+                        freshRewardedInterstitialSlots.add(slot);
                         break;
                     }
                 }
@@ -600,8 +593,8 @@ public class AdMobManager {
                 int j = 0;
                 for (String unitId : config.rewardedInterstitialIds.get(i).ids) {
                     boolean unitExist = false;
-                    for (RewardedInterstitialSlot state : freshRewardedInterstitialSlots) {
-                        if (state.unitId.equals(unitId) && state.position == i && state.index == j) {
+                    for (RewardedInterstitialSlot slot : freshRewardedInterstitialSlots) {
+                        if (slot.unitId.equals(unitId) && slot.position == i && slot.index == j) {
                             unitExist = true;
                             break;
                         }
@@ -620,17 +613,11 @@ public class AdMobManager {
             }
             this.rewardedInterstitialSlots = freshRewardedInterstitialSlots;
 
-            config.fullIds.size();
-            config.nativeFullIds.size();
-            config.videoIds.size();
-            config.rewardedInterstitialIds.size();
-
-
             ArrayList<OpenAdSlot> freshOpenSlots = new ArrayList<>();
-            for (OpenAdSlot state : openSlots) {
-                if (state.loaded) {
-                    AdAppHelper.getInstance(context).debugLog("Reuse Open Ad, position=" + state.position + ", index=" + state.index + ", id=" + state.unitId);
-                    freshOpenSlots.add(state);
+            for (OpenAdSlot slot : openSlots) {
+                if (slot.loaded) {
+                    AdAppHelper.getInstance(context).debugLog("Reuse Open Ad, position=" + slot.position + ", index=" + slot.index + ", id=" + slot.unitId);
+                    freshOpenSlots.add(slot);
                 }
             }
             for (int i = 0; i < config.openAdIds.size(); i++) {
@@ -641,8 +628,8 @@ public class AdMobManager {
                     item.position = i;
                     item.index = j++;
                     boolean exist = false;
-                    for (OpenAdSlot state : freshOpenSlots) {
-                        if (state.unitId.equals(item.unitId) && state.position == item.position && state.index == item.index) {
+                    for (OpenAdSlot slot : freshOpenSlots) {
+                        if (slot.unitId.equals(item.unitId) && slot.position == item.position && slot.index == item.index) {
                             exist = true;
                             break;
                         }
@@ -952,13 +939,13 @@ public class AdMobManager {
      * Ready means loaded, not blacklisted and still reusable under the click, use count and
      * impression age rules.
      */
-    public boolean isNativeReady(boolean actived) {
+    public boolean isNativeReady(boolean active) {
         if (nativeSlots == null || nativeSlots.size() == 0) {
             return false;
         }
         for (int i = 0; i < nativeSlots.size(); i++) {
             NativeAdSlot slot = nativeSlots.get(i);
-            if (isNativeUsable(slot) && isNativeReusable(slot, actived, true)) {
+            if (isNativeUsable(slot) && isNativeReusable(slot, active, true)) {
                 return true;
             }
         }
@@ -1036,12 +1023,11 @@ public class AdMobManager {
      * 30000, an ad shown 10 s ago is still reusable and one shown 31 s ago is not.
      */
     private boolean isNativeReusable(NativeAdSlot slot, boolean active, boolean autoLoadAllowed) {
-        AdAppHelper.getInstance(context).getConfig();
-        int reuseTime = AdAppHelper.getInstance(context).getNativeReusedCount(slot.unitId);
-        int time = AdAppHelper.getInstance(context).getNativeIdSwitchTime(slot.unitId);
-        return !slot.clicked && slot.loaded && (slot.useCount < reuseTime
+        int reuseCount = AdAppHelper.getInstance(context).getNativeReusedCount(slot.unitId);
+        int switchTime = AdAppHelper.getInstance(context).getNativeIdSwitchTime(slot.unitId);
+        return !slot.clicked && slot.loaded && (slot.useCount < reuseCount
                 || (
-                !slot.impressed || (System.currentTimeMillis() - slot.impressionTime) < time
+                !slot.impressed || (System.currentTimeMillis() - slot.impressionTime) < switchTime
         )
         );
     }
@@ -1377,14 +1363,14 @@ public class AdMobManager {
      * the configured reuse count. The view is inflated again only when height or style differ from
      * the last inflation.
      */
-    public AdContainerView getNativeContainer(int position, int index, int height, NativeStyle style, boolean actived, String placement) {
+    public AdContainerView getNativeContainer(int position, int index, int height, NativeStyle style, boolean active, String placement) {
         if (nativeSlots == null) {
             return null;
         }
         for (int i = 0; i < nativeSlots.size(); i++) {
             NativeAdSlot slot = nativeSlots.get(i);
             if (slot.position == position && slot.index == index
-                    && isNativeReusable(slot, actived, true)) {
+                    && isNativeReusable(slot, active, true)) {
                 if (isNativeUsable(slot)) {
                     slot.placement = placement;
                     if (slot.height != height || slot.style != style) {
@@ -1621,10 +1607,8 @@ public class AdMobManager {
     private void displayFullAd(InterstitialSlot slot, String placement) {
         AdConfig.LoadingPolicyConfig loadingPolicyConfig = AdAppHelper.getInstance(context).getConfig().loadingPolicy;
         boolean showLoading = false;
-        boolean ret = false;
         if (loadingPolicyConfig.enabled == 1 && loadingPolicyConfig.placements.contains(placement)) {
-            ret = LoadingActivity.showLoadingOverlay(context);
-            showLoading = !ret;
+            showLoading = !LoadingActivity.showLoadingOverlay(context);
         }
 
         try {
@@ -1703,10 +1687,8 @@ public class AdMobManager {
         try {
             AdConfig.LoadingPolicyConfig loadingPolicyConfig = AdAppHelper.getInstance(context).getConfig().loadingPolicy;
             boolean showLoading = false;
-            boolean ret = false;
             if (loadingPolicyConfig.enabled == 1 && loadingPolicyConfig.placements.contains(placement)) {
-                ret = LoadingActivity.showLoadingOverlay(context);
-                showLoading = !ret;
+                showLoading = !LoadingActivity.showLoadingOverlay(context);
             }
             if (showLoading) {
                 startLoadingActivity();
@@ -2316,7 +2298,6 @@ public class AdMobManager {
         }
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdAppHelper.getInstance(context).getConfig();
         slot.adView.loadAd(builder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_NATIVE", slot.unitId);
         if (stateListener != null) {
@@ -2435,12 +2416,12 @@ public class AdMobManager {
                 }
             }
         });
-        VideoOptions vopt = new VideoOptions.Builder().setStartMuted(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
         NativeAdOptions options = new NativeAdOptions.Builder()
                 .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)
                 .setAdChoicesPlacement(AdAppHelper.mAdMobAdChoicesPosition)
-                .setVideoOptions(vopt)
+                .setVideoOptions(videoOptions)
                 .build();
         builder.withNativeAdOptions(options);
 
@@ -2512,9 +2493,8 @@ public class AdMobManager {
                 }
             }
         }).build();
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        AdAppHelper.getInstance(context).getConfig();
-        loader.loadAd(builder1.build());
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        loader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_BANNER", slot.unitId);
         if (stateListener != null) {
             stateListener.onAdRequest(AdType.AdMobNativeBanner, slot.unitId);
@@ -2651,7 +2631,6 @@ public class AdMobManager {
             };
         }
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdAppHelper.getInstance(context).getConfig();
 
         AppOpenAd.load(
                 context, slot.unitId, builder.build(), AdAppHelper.OPEN_AD_IS_LANDSCAPE ? AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE : AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, slot.loadCallback);
@@ -2973,7 +2952,6 @@ public class AdMobManager {
         slot.errorMessage = null;
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdAppHelper.getInstance(context).getConfig();
 
         slot.interstitialAd.loadAd(builder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_FULL", slot.unitId);
@@ -3081,11 +3059,11 @@ public class AdMobManager {
                 AdAppHelper.getInstance(context).debugLog("AdMobNativeFull请求成功，重置");
             }
         });
-        VideoOptions vopt = new VideoOptions.Builder().setStartMuted(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-        NativeAdOptions options2 = new NativeAdOptions.Builder().setVideoOptions(vopt)
+        NativeAdOptions options = new NativeAdOptions.Builder().setVideoOptions(videoOptions)
                 .setAdChoicesPlacement(AdAppHelper.mAdMobAdChoicesPosition).build();
-        builder.withNativeAdOptions(options2);
+        builder.withNativeAdOptions(options);
         AdLoader loader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
@@ -3160,10 +3138,9 @@ public class AdMobManager {
                 }
             }
         }).build();
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        AdAppHelper.getInstance(context).getConfig();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-        loader.loadAd(builder1.build());
+        loader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_FULL", slot.unitId);
         if (stateListener != null) {
             stateListener.onAdRequest(AdType.AdMobNativeFull, slot.unitId);
@@ -3344,12 +3321,12 @@ public class AdMobManager {
             }
         });
 
-        VideoOptions vopt = new VideoOptions.Builder().setStartMuted(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
         NativeAdOptions options = new NativeAdOptions.Builder()
                 .setMediaAspectRatio(NativeAdOptions.NATIVE_MEDIA_ASPECT_RATIO_LANDSCAPE)
                 .setAdChoicesPlacement(AdAppHelper.mAdMobAdChoicesPosition)
-                .setVideoOptions(vopt)
+                .setVideoOptions(videoOptions)
                 .build();
         builder.withNativeAdOptions(options);
 
@@ -3429,13 +3406,12 @@ public class AdMobManager {
             }
         }).build();
 
-        AdRequest.Builder builder1 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         ArrayList<String> deviceIds = AdAppHelper.getTestDeviceIdList(AdNetwork.AdMob);
         for (String deviceId : deviceIds) {
-            builder1.addTestDevice(deviceId);
+            requestBuilder.addTestDevice(deviceId);
         }
-        AdAppHelper.getInstance(context).getConfig();
-        loader.loadAd(builder1.build());
+        loader.loadAd(requestBuilder.build());
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_NATIVE", slot.unitId);
         if (stateListener != null) {
             stateListener.onAdRequest(AdType.AdMobNativeAN, slot.unitId);
@@ -3474,7 +3450,7 @@ public class AdMobManager {
                 case 180:
                     layout = R.layout.adsplugin_native_180_ad_layout_admob;
                     break;
-                case -2:
+                case FrameLayout.LayoutParams.WRAP_CONTENT:
                     layout = R.layout.adsplugin_native_match_parent_ad_layout_admob;
                     break;
             }
@@ -3517,20 +3493,20 @@ public class AdMobManager {
     }
 
     /**
-     * index is the slot position and selects the background and text colours from the AdAppHelper
+     * position selects the background and text colours from the AdAppHelper
      * lists; positions past a list's end keep the layout's own colours. Throws when an image ad
      * has no images or when the inflated view is not VISIBLE.
      */
-    private void populateNativeAdView(NativeAdSlot slot, UnifiedNativeAdView adView, int index, int height, NativeStyle style) throws Exception {
+    private void populateNativeAdView(NativeAdSlot slot, UnifiedNativeAdView adView, int position, int height, NativeStyle style) throws Exception {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
         TextView headline = adView.findViewById(R.id.ads_plugin_native_ad_title);
-        TextView title = adView.findViewById(R.id.ads_plugin_native_ad_body);
+        TextView body = adView.findViewById(R.id.ads_plugin_native_ad_body);
         MediaView mediaView = adView.findViewById(R.id.ads_plugin_native_ad_media);
         ImageView mainImage = adView.findViewById(R.id.ads_plugin_native_main_image);
         TextView callToAction = adView.findViewById(R.id.ads_plugin_native_ad_call_to_action);
         ImageView iconView = adView.findViewById(R.id.ads_plugin_native_ad_icon);
-        View ad_unit = adView.findViewById(R.id.ads_plugin_native_ad_unit);
-        VideoController mediaController = slot.nativeAd.getVideoController();
+        View adUnitView = adView.findViewById(R.id.ads_plugin_native_ad_unit);
+        VideoController videoController = slot.nativeAd.getVideoController();
         Random random = new Random();
         // Only a configured share of ads get their clickable asset views registered.
         if (random.nextInt(100) < config.adControl.nativeClickableRate) {
@@ -3541,31 +3517,29 @@ public class AdMobManager {
                 adView.setImageView(mainImage);
             }
             adView.setHeadlineView(headline);
-            adView.setBodyView(title);
+            adView.setBodyView(body);
             if (iconView != null) {
                 adView.setIconView(iconView);
             }
         }
         // Without video, the first image goes into mainImage, and an ad that has neither video nor
         // images fails. With video, the first image, if there is one, still fills mainImage.
-        if (!mediaController.hasVideoContent() && mainImage != null) {
+        if (!videoController.hasVideoContent() && mainImage != null) {
             if (mediaView != null) {
                 adView.setMediaView(mediaView);
             }
             List<NativeAd.Image> images = slot.nativeAd.getImages();
             if (images.size() > 0) {
-                Drawable drawable = images.get(0).getDrawable();
-                mainImage.setImageDrawable(drawable);
+                mainImage.setImageDrawable(images.get(0).getDrawable());
             } else {
                 throw new Exception("Native Ad No Images");
             }
-        } else if (mediaController.hasVideoContent() && mediaView != null) {
+        } else if (videoController.hasVideoContent() && mediaView != null) {
             adView.setMediaView(mediaView);
             if (mainImage != null) {
                 List<NativeAd.Image> images = slot.nativeAd.getImages();
                 if (images.size() > 0) {
-                    Drawable drawable = images.get(0).getDrawable();
-                    mainImage.setImageDrawable(drawable);
+                    mainImage.setImageDrawable(images.get(0).getDrawable());
                 }
             }
         }
@@ -3573,10 +3547,10 @@ public class AdMobManager {
         if (headline != null) {
             headline.setText(slot.nativeAd.getHeadline());
         }
-        if (title != null) {
-            title.setText(slot.nativeAd.getBody());
-            if (title instanceof MarqueeTextView) {
-                ((MarqueeTextView) title).startMarquee();
+        if (body != null) {
+            body.setText(slot.nativeAd.getBody());
+            if (body instanceof MarqueeTextView) {
+                ((MarqueeTextView) body).startMarquee();
             }
         }
         if (callToAction != null) {
@@ -3589,22 +3563,22 @@ public class AdMobManager {
             }
         }
         int[] bgColors = AdAppHelper.NATIVE_BG_COLOR_LIST;
-        if (bgColors != null && index < bgColors.length) {
-            ad_unit.setBackgroundColor(bgColors[index]);
+        if (bgColors != null && position < bgColors.length) {
+            adUnitView.setBackgroundColor(bgColors[position]);
         }
         boolean setTextColor = false;
-        int textColor = Color.parseColor("#000000");
+        int textColor = Color.BLACK;
         int[] textColors = AdAppHelper.NATIVE_TEXT_COLOR_LIST;
-        if (textColors != null && index < textColors.length) {
+        if (textColors != null && position < textColors.length) {
             setTextColor = true;
-            textColor = textColors[index];
+            textColor = textColors[position];
         }
         if (setTextColor) {
             if (headline != null) {
                 headline.setTextColor(textColor);
             }
-            if (title != null) {
-                title.setTextColor(textColor);
+            if (body != null) {
+                body.setTextColor(textColor);
             }
         }
 
@@ -3615,12 +3589,12 @@ public class AdMobManager {
         }
         slot.container.removeAllViews();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        // Styled layouts get the requested height in dp. StyleNull with -2 uses -1, the
-        // MATCH_PARENT value, and other StyleNull heights wrap their content.
+        // Styled layouts get the requested height in dp. StyleNull with WRAP_CONTENT uses
+        // MATCH_PARENT, and other StyleNull heights wrap their content.
         if (style != NativeStyle.StyleNull) {
             params.height = DateUtils.dpToPx(height);
-        } else if (height == -2) {
-            params.height = -1;
+        } else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
+            params.height = FrameLayout.LayoutParams.MATCH_PARENT;
         }
         Log.d("AdAppHelper", "adView is visible " + adView.getVisibility());
         if (adView.getVisibility() != View.VISIBLE) {
@@ -3678,7 +3652,7 @@ public class AdMobManager {
         String errorMessage = loadAdError.getMessage();
         if (errorMessage != null) {
             // Known AdMob messages are reported by their fixed prefix.
-            String[] sizeErrors = {
+            String[] knownErrorMessages = {
                     "Publisher data not found",
                     "Account not approved yet",
                     "Ad request doesn’t meet size requirements",
@@ -3692,9 +3666,9 @@ public class AdMobManager {
                     "Video ad request not valid",
             };
 
-            for (String errMsgTmp : sizeErrors) {
-                if (errorMessage.startsWith(errMsgTmp)) {
-                    return errMsgTmp;
+            for (String knownMessage : knownErrorMessages) {
+                if (errorMessage.startsWith(knownMessage)) {
+                    return knownMessage;
                 }
             }
 
