@@ -2,7 +2,7 @@ package com.facebook.ads;
 
 // Stand-in for the Audience Network class AdError: the code and message of a failed load.
 public class AdError {
-    // The code FacebookAdManager compares with the literal 1002 to start its cooldown.
+    // The code that starts FacebookAdManager's load cooldown.
     public static final int LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002;
     // The stand-in answers a load with an empty or blank placement id with this internal-error code.
     public static final int INTERNAL_ERROR_CODE = 2001;

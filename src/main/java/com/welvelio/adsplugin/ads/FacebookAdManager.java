@@ -207,7 +207,7 @@ public class FacebookAdManager {
             bannerSlots = bannerList;
             AdLog.logAdMessage("步骤2.2.1.1.1：Ad对象初始化-FB-new对象-banner-结束");
 
-            ArrayList<FullSlot> adsListF = new ArrayList<>();
+            ArrayList<FullSlot> fullList = new ArrayList<>();
             AdLog.logAdMessage("步骤2.2.1.1.2：Ad对象初始化-FB-new对象-全屏-开始");
             for (i = 0; i < adConfig.fullGroups.size(); i++) {
                 index = 0;
@@ -217,11 +217,11 @@ public class FacebookAdManager {
                     slot.placementId = id;
                     slot.position = i;
                     slot.index = index;
-                    adsListF.add(slot);
+                    fullList.add(slot);
                     index += 1;
                 }
             }
-            fullSlots = adsListF;
+            fullSlots = fullList;
             AdLog.logAdMessage("步骤2.2.1.1.2：Ad对象初始化-FB-new对象-全屏-结束");
 
             ArrayList<NativeSlot> nativeList = new ArrayList<>();
@@ -279,12 +279,12 @@ public class FacebookAdManager {
             for (i = 0; i < adConfig.nativeBannerGroups.size(); i++) {
                 index = 0;
                 for (String id : adConfig.nativeBannerGroups.get(i).ids) {
-                    NativeSlot nativeBannerSlot = new NativeSlot();
+                    NativeSlot slot = new NativeSlot();
                     AdAppHelper.getInstance(context).setFirstLoadAdStates(id);
-                    nativeBannerSlot.placementId = id;
-                    nativeBannerSlot.position = i;
-                    nativeBannerSlot.index = index;
-                    nativeBannerList.add(nativeBannerSlot);
+                    slot.placementId = id;
+                    slot.position = i;
+                    slot.index = index;
+                    nativeBannerList.add(slot);
                     index += 1;
                 }
             }
@@ -440,13 +440,13 @@ public class FacebookAdManager {
         try {
             AdConfig adConfig = AdAppHelper.getInstance(context).getConfig();
             int i, index;
-            ArrayList<FullSlot> adsListF = new ArrayList<>();
+            ArrayList<FullSlot> fullList = new ArrayList<>();
             // Only one loaded ad per type survives. Other loaded slots are dropped from the new
             // list.
             for (FullSlot slot : fullSlots) {
                 if (slot.loaded && slot.interstitialAd != null && !slot.interstitialAd.isAdInvalidated()) {
                     AdAppHelper.getInstance(context).debugLog("Reuse Full Ad, position=" + slot.position + ", index=" + slot.index + ", id=" + slot.placementId);
-                    adsListF.add(slot);
+                    fullList.add(slot);
                     break;
                 }
             }
@@ -461,18 +461,18 @@ public class FacebookAdManager {
                     // uses, so the duplicate check below can match carried-over slots.
                     slot.index = index++;
                     boolean exists = false;
-                    for (FullSlot newSlot : adsListF) {
+                    for (FullSlot newSlot : fullList) {
                         if (newSlot.placementId.equals(slot.placementId) && newSlot.position == slot.position && newSlot.index == slot.index) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        adsListF.add(slot);
+                        fullList.add(slot);
                     }
                 }
             }
-            fullSlots = adsListF;
+            fullSlots = fullList;
 
             ArrayList<NativeSlot> nativeList = new ArrayList<>();
             for (NativeSlot slot : nativeAds) {
@@ -590,10 +590,10 @@ public class FacebookAdManager {
             }
             nativeBannerAds = nativeList;
 
-            ArrayList<NativeBannerSlot> nativeSlotsList = new ArrayList<>();
+            ArrayList<NativeBannerSlot> nativeBannerSlotList = new ArrayList<>();
             for (NativeBannerSlot slot : nativeBannerSlots) {
                 if (slot.loaded && slot.nativeBannerAd != null && !slot.nativeBannerAd.isAdInvalidated()) {
-                    nativeSlotsList.add(slot);
+                    nativeBannerSlotList.add(slot);
                     break;
                 }
             }
@@ -606,18 +606,18 @@ public class FacebookAdManager {
                     slot.position = i;
                     slot.index = index++;
                     boolean exists = false;
-                    for (NativeBannerSlot newSlot : nativeSlotsList) {
+                    for (NativeBannerSlot newSlot : nativeBannerSlotList) {
                         if (newSlot.placementId.equals(slot.placementId) && newSlot.position == slot.position && newSlot.index == slot.index) {
                             exists = true;
                             break;
                         }
                     }
                     if (!exists) {
-                        nativeSlotsList.add(slot);
+                        nativeBannerSlotList.add(slot);
                     }
                 }
             }
-            nativeBannerSlots = nativeSlotsList;
+            nativeBannerSlots = nativeBannerSlotList;
 
             // This is the only place in this class where expired failure records are removed.
             pruneLoadRecords();
@@ -841,7 +841,6 @@ public class FacebookAdManager {
     }
     // 判断某个 native 槽位在当前时刻是否还能继续展示。
     private boolean canShowNative(NativeSlot slot, boolean ignoreClicked, boolean allowReused) {
-        AdAppHelper.getInstance(context).getConfig();
         // A slot can be shown while it is unclicked, loaded and valid, and any one of these holds:
         // it has been handed out fewer than reuseCount times, it has had no impression yet, or its
         // impression is less than switchTime ms old. Example: reuseCount 3, showCount 3,
@@ -1510,11 +1509,11 @@ public class FacebookAdManager {
                     if (lastFailTime != null && Math.abs(System.currentTimeMillis() - lastFailTime) < adConfig.adControl.frequentLoadCooldown * 1000) {
                         continue;
                     }
-                    Long ttt = bannerLastLoadTimes.get(slot.placementId);
+                    Long lastLoadTime = bannerLastLoadTimes.get(slot.placementId);
                     // Requests for the same id need minRequestInterval seconds between them; for
                     // example, 10 gives 10000 ms. A slot that is too recent is skipped and the
                     // loop tries the next one.
-                    if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                    if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                         loadBannerSlot(slot, 0L);
                         // index points at the requested slot, so the error callback can advance
                         // the round from there.
@@ -1526,7 +1525,7 @@ public class FacebookAdManager {
                         }
                         break;
                     } else {
-                        AdAppHelper.getInstance(context).debugLog("FacebookBanner请求未超过2次请求时间间隔，目前间隔：" + (ttt - System.currentTimeMillis()));
+                        AdAppHelper.getInstance(context).debugLog("FacebookBanner请求未超过2次请求时间间隔，目前间隔：" + (lastLoadTime - System.currentTimeMillis()));
                     }
                 }
             }
@@ -1558,7 +1557,7 @@ public class FacebookAdManager {
                     slot.errorCode = error.getErrorCode();
                     // Only error code 1002 starts a persisted cooldown for this placement and
                     // type.
-                    if (slot.errorCode == 1002) {
+                    if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         recordLoadFailure(slot.placementId, AdType.FacebookBanner);
                     }
                     if (adStateListener != null) {
@@ -1716,8 +1715,8 @@ public class FacebookAdManager {
                     if (lastFailTime != null && Math.abs(System.currentTimeMillis() - lastFailTime) < adConfig.adControl.frequentLoadCooldown * 1000) {
                         continue;
                     }
-                    Long ttt = videoLastLoadTimes.get(slot.placementId);
-                    if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                    Long lastLoadTime = videoLastLoadTimes.get(slot.placementId);
+                    if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                         loadVideoSlot(slot, 0L);
                         videoState.index = i;
                         if (i >= videoSlots.size() - 1) {
@@ -1725,7 +1724,7 @@ public class FacebookAdManager {
                         }
                         break;
                     } else {
-                        AdAppHelper.getInstance(context).debugLog("Facebook视频请求未超过2次请求时间间隔，目前间隔：" + (ttt - System.currentTimeMillis()));
+                        AdAppHelper.getInstance(context).debugLog("Facebook视频请求未超过2次请求时间间隔，目前间隔：" + (lastLoadTime - System.currentTimeMillis()));
                     }
                 }
             }
@@ -1799,7 +1798,7 @@ public class FacebookAdManager {
                 public void onError(Ad ad, AdError error) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                     slot.errorCode = error.getErrorCode();
-                    if (slot.errorCode == 1002) {
+                    if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         recordLoadFailure(slot.placementId, AdType.FacebookVideo);
                     }
                     slot.loaded = false;
@@ -1914,8 +1913,8 @@ public class FacebookAdManager {
                         continue;
                     }
 
-                    Long ttt = fullLastLoadTimes.get(slot.placementId);
-                    if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                    Long lastLoadTime = fullLastLoadTimes.get(slot.placementId);
+                    if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                         loadFullSlot(slot, false);
                         fullState.index = i;
                         if (i >= fullSlots.size() - 1) {
@@ -1923,7 +1922,7 @@ public class FacebookAdManager {
                         }
                         break;
                     } else {
-                        AdAppHelper.getInstance(context).debugLog("Facebook全屏请求未超过2次请求时间间隔，目前间隔：" + Math.abs(ttt - System.currentTimeMillis()));
+                        AdAppHelper.getInstance(context).debugLog("Facebook全屏请求未超过2次请求时间间隔，目前间隔：" + Math.abs(lastLoadTime - System.currentTimeMillis()));
                     }
                 }
             }
@@ -1957,8 +1956,8 @@ public class FacebookAdManager {
             if (lastFailTime != null && System.currentTimeMillis() - lastFailTime < adConfig.adControl.frequentLoadCooldown * 1000) {
                 continue;
             }
-            Long ttt = fullLastLoadTimes.get(slot.placementId);
-            if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+            Long lastLoadTime = fullLastLoadTimes.get(slot.placementId);
+            if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                 // Stops after the first matching request and leaves fullState.index untouched.
                 loadFullSlot(slot, true);
                 return;
@@ -1988,7 +1987,7 @@ public class FacebookAdManager {
         // The ad and its listener are built once per slot. The listener reads the mode of the
         // current request from the slot.
         if (slot.interstitialAd == null) {
-            slot.interstitialAd = new com.facebook.ads.InterstitialAd(context, slot.placementId);
+            slot.interstitialAd = new InterstitialAd(context, slot.placementId);
             slot.listener = new InterstitialAdListener() {
 
                 // 插屏广告显示
@@ -2023,7 +2022,7 @@ public class FacebookAdManager {
                 public void onError(Ad ad, AdError error) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                     slot.errorCode = error.getErrorCode();
-                    if (slot.errorCode == 1002) {
+                    if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                         recordLoadFailure(slot.placementId, AdType.FacebookFull);
                     }
                     slot.loaded = false;
@@ -2179,8 +2178,8 @@ public class FacebookAdManager {
                     continue;
                 }
 
-                Long ttt = nativeLastLoadTimes.get(slot.placementId);
-                if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                Long lastLoadTime = nativeLastLoadTimes.get(slot.placementId);
+                if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                     loadNativeFullSlot(slot, 0L);
                     nativeFullState.index = i;
                     if (i >= nativeFullAds.size() - 1) {
@@ -2218,7 +2217,7 @@ public class FacebookAdManager {
             public void onError(Ad ad, AdError error) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                 slot.errorCode = error.getErrorCode();
-                if (slot.errorCode == 1002) {
+                if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     recordLoadFailure(slot.placementId, AdType.FacebookNative);
                 }
                 slot.requesting = false;
@@ -2356,8 +2355,8 @@ public class FacebookAdManager {
             if (lastFailTime != null && Math.abs(System.currentTimeMillis() - lastFailTime) < adConfig.adControl.frequentLoadCooldown * 1000) {
                 continue;
             }
-            Long ttt = nativeLastLoadTimes.get(slot.placementId);
-            if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+            Long lastLoadTime = nativeLastLoadTimes.get(slot.placementId);
+            if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                 loadNativeSlot(slot, false);
                 nativeState.index = i;
                 if (i >= nativeAds.size() - 1) {
@@ -2393,8 +2392,8 @@ public class FacebookAdManager {
             if (lastFailTime != null && Math.abs(System.currentTimeMillis() - lastFailTime) < adConfig.adControl.frequentLoadCooldown * 1000) {
                 continue;
             }
-            Long ttt = nativeLastLoadTimes.get(slot.placementId);
-            if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+            Long lastLoadTime = nativeLastLoadTimes.get(slot.placementId);
+            if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                 loadNativeSlot(slot, true);
                 return;
             }
@@ -2435,7 +2434,7 @@ public class FacebookAdManager {
             public void onError(Ad ad, AdError error) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                 slot.errorCode = error.getErrorCode();
-                if (slot.errorCode == 1002) {
+                if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     recordLoadFailure(slot.placementId, AdType.FacebookNative);
                 }
                 slot.requesting = false;
@@ -2603,8 +2602,8 @@ public class FacebookAdManager {
                     continue;
                 }
 
-                Long ttt = nativeLastLoadTimes.get(slot.placementId);
-                if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                Long lastLoadTime = nativeLastLoadTimes.get(slot.placementId);
+                if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                     loadNativeBannerAd(slot, 0L);
                     nativeBannerState.index = i;
                     if (i >= nativeBannerAds.size() - 1) {
@@ -2639,7 +2638,7 @@ public class FacebookAdManager {
             public void onError(Ad ad, AdError error) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                 slot.errorCode = error.getErrorCode();
-                if (slot.errorCode == 1002) {
+                if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     recordLoadFailure(slot.placementId, AdType.FacebookNative);
                 }
                 slot.requesting = false;
@@ -2781,8 +2780,8 @@ public class FacebookAdManager {
                 if (lastFailTime != null && System.currentTimeMillis() - lastFailTime < adConfig.adControl.frequentLoadCooldown * 1000) {
                     continue;
                 }
-                Long ttt = nativeBannerLastLoadTimes.get(slot.placementId);
-                if (ttt == null || Math.abs(ttt - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
+                Long lastLoadTime = nativeBannerLastLoadTimes.get(slot.placementId);
+                if (lastLoadTime == null || Math.abs(lastLoadTime - System.currentTimeMillis()) >= adConfig.adControl.minRequestInterval * 1000) {
                     loadNativeBannerSlotAd(slot, 0L);
                     nativeBannerSlotState.index = i;
                     if (i >= nativeBannerSlots.size() - 1) {
@@ -2817,7 +2816,7 @@ public class FacebookAdManager {
             public void onError(Ad ad, AdError error) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(slot.placementId, false);
                 slot.errorCode = error.getErrorCode();
-                if (slot.errorCode == 1002) {
+                if (slot.errorCode == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
                     recordLoadFailure(slot.placementId, AdType.FacebookNativeBanner);
                 }
                 slot.requesting = false;
@@ -2915,21 +2914,19 @@ public class FacebookAdManager {
             }
             slot.container.removeAllViews();
             View adView = LayoutInflater.from(context).inflate(R.layout.adsplugin_native_50_ad_layout, slot.container, false);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-
-            slot.container.addView(adView, lp);
+            slot.container.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
             NativeAdLayout nativeAdLayout = adView.findViewById(R.id.ads_plugin_native_ad_container);
-            View adViewRefUnit = adView.findViewById(R.id.ads_plugin_native_ad_unit);
+            View adUnitView = adView.findViewById(R.id.ads_plugin_native_ad_unit);
             AdAppHelper adAppHelper = AdAppHelper.getInstance(context);
             boolean needColor = false;
 
             // Colours are chosen per position and applied only when the colour list reaches that
             // position.
             if (AdAppHelper.NATIVE_BG_COLOR_LIST != null && position < AdAppHelper.NATIVE_BG_COLOR_LIST.length) {
-                adViewRefUnit.setBackgroundColor(AdAppHelper.NATIVE_BG_COLOR_LIST[position]);
+                adUnitView.setBackgroundColor(AdAppHelper.NATIVE_BG_COLOR_LIST[position]);
             }
-            int textColor = Color.parseColor("#000000");
+            int textColor = Color.BLACK;
             if (AdAppHelper.NATIVE_TEXT_COLOR_LIST != null && position < AdAppHelper.NATIVE_TEXT_COLOR_LIST.length) {
                 textColor = AdAppHelper.NATIVE_TEXT_COLOR_LIST[position];
                 needColor = true;
@@ -2969,8 +2966,8 @@ public class FacebookAdManager {
             }
 
             int backgroundResourceId = adAppHelper.getNativeBackgroundResourceId();
-            if (backgroundResourceId != -1 && adViewRefUnit != null) {
-                adViewRefUnit.setBackgroundResource(backgroundResourceId);
+            if (backgroundResourceId != -1 && adUnitView != null) {
+                adUnitView.setBackgroundResource(backgroundResourceId);
             }
 
             if (nativeAdMedia != null) {
@@ -2980,8 +2977,7 @@ public class FacebookAdManager {
             LinearLayout adChoicesContainer = adView.findViewById(R.id.ads_plugin_ad_choices_container);
             if (adChoicesContainer != null) {
                 adChoicesContainer.removeAllViews();
-                AdOptionsView adOptionsView = new AdOptionsView(context, slot.nativeBannerAd, nativeAdLayout);
-                adChoicesContainer.addView(adOptionsView);
+                adChoicesContainer.addView(new AdOptionsView(context, slot.nativeBannerAd, nativeAdLayout));
             }
 
             AdConfig adConfig = AdAppHelper.getInstance(context).getConfig();
@@ -3037,9 +3033,8 @@ public class FacebookAdManager {
             // The default layout, used for heights and styles that are not listed below.
             int adLayout = R.layout.adsplugin_native_match_parent_ad_layout;
             if (style == NativeStyle.StyleNull) {
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
                 switch (height) {
-                    case -2:
+                    case ViewGroup.LayoutParams.WRAP_CONTENT:
                         adLayout = R.layout.adsplugin_native_match_parent_ad_layout;
                         break;
                     case 50:
@@ -3097,15 +3092,15 @@ public class FacebookAdManager {
             slot.container.addView(adView, lp);
 
             NativeAdLayout nativeAdLayout = adView.findViewById(R.id.ads_plugin_native_ad_container);
-            View adViewRefUnit = adView.findViewById(R.id.ads_plugin_native_ad_unit);
+            View adUnitView = adView.findViewById(R.id.ads_plugin_native_ad_unit);
             AdAppHelper adAppHelper = AdAppHelper.getInstance(context);
             boolean needColor = false;
 
             if (AdAppHelper.NATIVE_BG_COLOR_LIST != null && position < AdAppHelper.NATIVE_BG_COLOR_LIST.length) {
-                adViewRefUnit.setBackgroundColor(AdAppHelper.NATIVE_BG_COLOR_LIST[position]);
+                adUnitView.setBackgroundColor(AdAppHelper.NATIVE_BG_COLOR_LIST[position]);
             }
 
-            int textColor = Color.parseColor("#000000");
+            int textColor = Color.BLACK;
             if (AdAppHelper.NATIVE_TEXT_COLOR_LIST != null && position < AdAppHelper.NATIVE_TEXT_COLOR_LIST.length) {
                 textColor = AdAppHelper.NATIVE_TEXT_COLOR_LIST[position];
                 needColor = true;
@@ -3159,15 +3154,14 @@ public class FacebookAdManager {
             }
 
             int backgroundResourceId = adAppHelper.getNativeBackgroundResourceId();
-            if (backgroundResourceId != -1 && adViewRefUnit != null) {
-                adViewRefUnit.setBackgroundResource(backgroundResourceId);
+            if (backgroundResourceId != -1 && adUnitView != null) {
+                adUnitView.setBackgroundResource(backgroundResourceId);
             }
 
             LinearLayout adChoicesContainer = adView.findViewById(R.id.ads_plugin_ad_choices_container);
             if (adChoicesContainer != null) {
                 adChoicesContainer.removeAllViews();
-                AdOptionsView adOptionsView = new AdOptionsView(context, slot.nativeAd, nativeAdLayout);
-                adChoicesContainer.addView(adOptionsView);
+                adChoicesContainer.addView(new AdOptionsView(context, slot.nativeAd, nativeAdLayout));
             }
 
             AdConfig adConfig = AdAppHelper.getInstance(context).getConfig();
@@ -3252,18 +3246,18 @@ public class FacebookAdManager {
     public boolean isFirstFullReady(int position) {
         // Looks only at the first slot with index 0 at this position. Other slots at the same
         // position do not count.
-        boolean flag = false;
+        boolean ready = false;
         if (fullSlots != null) {
             for (int i = 0; i < fullSlots.size(); i++) {
                 if (fullSlots.get(i).position == position && fullSlots.get(i).index == 0) {
                     if (fullSlots.get(i).loaded && fullSlots.get(i).interstitialAd != null && !fullSlots.get(i).interstitialAd.isAdInvalidated()) {
-                        flag = true;
+                        ready = true;
                     }
                     break;
                 }
             }
         }
-        return flag;
+        return ready;
     }
 
     public List<AdStatusInfo> getFullAdStatuses() {
@@ -3360,13 +3354,12 @@ public class FacebookAdManager {
         }
         // Writes back only when at least one record was removed.
         if (pruned) {
-            String recordJson = gson.toJson(loadRecords);
-            prefs.edit().putString("fb_load_too_frequently", recordJson).apply();
+            prefs.edit().putString("fb_load_too_frequently", gson.toJson(loadRecords)).apply();
         }
     }
 
     private void recordLoadFailure(String placementId, AdType adType) {
-        LoadRecord runLr = null;
+        LoadRecord matchedRecord = null;
         // Keeps one record per placement id and ad type, with types compared by getType(). A
         // repeat failure only moves that record's time forward. The whole list is saved on every
         // call.
@@ -3376,40 +3369,39 @@ public class FacebookAdManager {
             }
             if (lr.a.equals(placementId)) {
                 if (lr.b != null && lr.b.getType() == adType.getType()) {
-                    runLr = lr;
+                    matchedRecord = lr;
                     break;
                 }
             }
         }
-        if (runLr == null) {
-            runLr = new LoadRecord();
-            runLr.b = adType;
-            runLr.a = placementId;
-            runLr.c = System.currentTimeMillis();
-            loadRecords.add(runLr);
+        if (matchedRecord == null) {
+            matchedRecord = new LoadRecord();
+            matchedRecord.b = adType;
+            matchedRecord.a = placementId;
+            matchedRecord.c = System.currentTimeMillis();
+            loadRecords.add(matchedRecord);
         } else {
-            runLr.c = System.currentTimeMillis();
+            matchedRecord.c = System.currentTimeMillis();
         }
-        String recordJson = gson.toJson(loadRecords);
-        prefs.edit().putString("fb_load_too_frequently", recordJson).apply();
+        prefs.edit().putString("fb_load_too_frequently", gson.toJson(loadRecords)).apply();
     }
 
     private long getLastFailureTime(String placementId, AdType adType) {
         // Returns 0 when no record matches. Callers treat 0 as lying outside any cooldown.
-        LoadRecord runLr = null;
+        LoadRecord matchedRecord = null;
         for (LoadRecord lr : loadRecords) {
             if (lr.a == null || TextUtils.isEmpty(lr.a)) {
                 continue;
             }
             if (lr.a.equals(placementId)) {
                 if (lr.b != null && lr.b.getType() == adType.getType()) {
-                    runLr = lr;
+                    matchedRecord = lr;
                     break;
                 }
             }
         }
-        if (runLr != null) {
-            return runLr.c;
+        if (matchedRecord != null) {
+            return matchedRecord.c;
         } else {
             return 0;
         }
@@ -3463,7 +3455,7 @@ public class FacebookAdManager {
         public int position;
         public int index;
 
-        public com.facebook.ads.InterstitialAd interstitialAd;
+        public InterstitialAd interstitialAd;
         private InterstitialAdListener listener;
 
         public boolean loaded;
