@@ -1,5 +1,6 @@
 package com.syvetia.blazers;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,9 +43,9 @@ public class MainActivity extends UnityPlayerActivity  {
     boolean videoFlog = false;
     Handler handler;
     Handler customConfigHandle;
-    private FirebaseAnalytics mFireInstance;
-    private String paths = "";
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private FirebaseAnalytics firebaseAnalytics;
+    private String sharePath = "";
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static int REQUEST_PERMISSION_CODE = 1;
 
     @Override
@@ -212,9 +213,9 @@ public class MainActivity extends UnityPlayerActivity  {
      * When enabling test mode, the local "recommend_ctrl" config is installed before
      * loadTestConfig. When disabling, loadTestConfig still runs, with no local config set.
      */
-    public void testDevelper(final boolean bo) {//测试切换环境，后台配置
-        AdAppHelper.getInstance(getApplicationContext()).setTestMode(bo);
-        if (bo) {
+    public void testDevelper(final boolean testMode) {//测试切换环境，后台配置
+        AdAppHelper.getInstance(getApplicationContext()).setTestMode(testMode);
+        if (testMode) {
             String customConfig = "recommend_ctrl";
             String customContent = "{exe=1}," +
                     "{home_count=1}," +
@@ -324,18 +325,17 @@ public class MainActivity extends UnityPlayerActivity  {
     }
 
 
-    public int ReturnConfigInt(String ConfigName, String DefulatContent) {
-        String ConfigString = AdAppHelper.getInstance(this).getCustomCtrlValue(ConfigName, DefulatContent);
+    public int ReturnConfigInt(String configName, String defaultContent) {
         // Integer.parseInt throws NumberFormatException when the config value, or the default, is
         // not an integer. Nothing here catches it.
-        int ConfigContent = Integer.parseInt(ConfigString);
-        Utils.Log("ConfigContent", "ConfigContent = " + ConfigContent);
-        return ConfigContent;
+        int configContent = Integer.parseInt(AdAppHelper.getInstance(this).getCustomCtrlValue(configName, defaultContent));
+        Utils.Log("ConfigContent", "ConfigContent = " + configContent);
+        return configContent;
     }
-    public String ReturnConfigString(String ConfigName, String DefulatContent) {
-        String ConfigContent = AdAppHelper.getInstance(this).getCustomCtrlValue(ConfigName, DefulatContent);
-        Utils.Log("ConfigContent", "ConfigContent = " + ConfigContent);
-        return ConfigContent;
+    public String ReturnConfigString(String configName, String defaultContent) {
+        String configContent = AdAppHelper.getInstance(this).getCustomCtrlValue(configName, defaultContent);
+        Utils.Log("ConfigContent", "ConfigContent = " + configContent);
+        return configContent;
     }
 
     @Override
@@ -493,13 +493,13 @@ public class MainActivity extends UnityPlayerActivity  {
     private FirebaseAnalytics getFirebaseAnalytics() {
 
         // Created on first use. Stays null when getInstance throws, and the next call tries again.
-        if (mFireInstance == null) {
+        if (firebaseAnalytics == null) {
             try {
-                mFireInstance = FirebaseAnalytics.getInstance(this);
+                firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             } catch (Exception e) {
             }
         }
-        return mFireInstance;
+        return firebaseAnalytics;
 
     }
     public void logEvent(String eventId, String label, String value) {
@@ -512,10 +512,10 @@ public class MainActivity extends UnityPlayerActivity  {
 
     public void shared(String image) {
         // The path is kept so onRequestPermissionsResult can share it after the permission prompt.
-        paths = image;
+        sharePath = image;
         // On API 21 and below the image is shared without a runtime permission check.
-        if (Build.VERSION.SDK_INT > 21) {
-            int permission = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
             } else {
@@ -527,8 +527,7 @@ public class MainActivity extends UnityPlayerActivity  {
     }
 
     public void sharedImage(String image) {
-        File file = new File(image);
-        Uri imageUri = Uri.fromFile(file);
+        Uri imageUri = Uri.fromFile(new File(image));
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);                                  // 设置分享行为
         share.putExtra(Intent.EXTRA_STREAM, imageUri);                        // 添加分享内容
@@ -609,7 +608,7 @@ public class MainActivity extends UnityPlayerActivity  {
             // An empty permissions array, as on a cancelled request, shares nothing. Otherwise the
             // saved path is shared whatever the grant results.
             if (permissions.length > 0) {
-                sharedImage(paths);
+                sharedImage(sharePath);
             }
         }
     }
