@@ -40,16 +40,14 @@ public class AdPicker {
         // AdMob全屏
         if(adMobManager.isAdLimitReached(AdType.AdMobFull)){
             //AdMob
-            List<AdStatusInfo> statusInfo = adMobManager.getFullAdInfos();
-            String id = pickLowestMetricUnit(statusInfo);
+            String id = pickLowestMetricUnit(adMobManager.getFullAdInfos());
             if(id != null){
                 adMobManager.preloadFullAdById(id);
             }
         }
         // Facebook全屏
         if(facebookAdManager.isCacheFull(AdType.FacebookFull)){
-            List<AdStatusInfo> info = facebookAdManager.getFullAdStatuses();
-            String id = pickLowestMetricUnit(info);
+            String id = pickLowestMetricUnit(facebookAdManager.getFullAdStatuses());
             if(id != null){
                 facebookAdManager.preloadFullForPlacement(id);
             }
@@ -58,16 +56,14 @@ public class AdPicker {
         // AdMob原生
         if(adMobManager.isAdLimitReached(AdType.AdMobNativeAN)){
             //AdMob
-            List<AdStatusInfo> statusInfo = adMobManager.getNativeAdInfos();
-            String id = pickLowestMetricUnit(statusInfo);
+            String id = pickLowestMetricUnit(adMobManager.getNativeAdInfos());
             if(id != null){
                 adMobManager.preloadNativeAdById(id);
             }
         }
         // Facebook原生
         if(facebookAdManager.isCacheFull(AdType.FacebookNative)){
-            List<AdStatusInfo> info = facebookAdManager.getNativeAdStatuses();
-            String id = pickLowestMetricUnit(info);
+            String id = pickLowestMetricUnit(facebookAdManager.getNativeAdStatuses());
             if(id != null){
                 facebookAdManager.preloadNativeForPlacement(id);
             }
@@ -75,26 +71,26 @@ public class AdPicker {
     }
     // 选择权重最低的广告位
     private String pickLowestMetricUnit(List<AdStatusInfo> adStatusInfos){
-        ArrayList<AdStatusInfo> unKnownAdStatus = new ArrayList<>();
-        int maxWeight = 100_000;
+        ArrayList<AdStatusInfo> unloadedInfos = new ArrayList<>();
+        int lowestPriority = 100_000;
         for(AdStatusInfo info : adStatusInfos){
             if(!info.loaded){
-                unKnownAdStatus.add(info);
+                unloadedInfos.add(info);
                 continue;
             }
             AdMetric metric = AdAppHelper.getInstance(AdAppHelper.getContext()).getAdUnitMetrics(info.adUnitId);
-            if(metric != null && metric.priority < maxWeight){
-                maxWeight = metric.priority;
+            if(metric != null && metric.priority < lowestPriority){
+                lowestPriority = metric.priority;
             }
         }
         String selected = null;
-        for(AdStatusInfo info : unKnownAdStatus){
+        for(AdStatusInfo info : unloadedInfos){
             AdMetric metric = AdAppHelper.getInstance(AdAppHelper.getContext()).getAdUnitMetrics(info.adUnitId);
             if(metric == null){
                 continue;
             }
-            if(metric.priority <= maxWeight){
-                maxWeight = metric.priority;
+            if(metric.priority <= lowestPriority){
+                lowestPriority = metric.priority;
                 selected = info.adUnitId;
             }
         }

@@ -1,6 +1,5 @@
 package com.welvelio.adsplugin.ads;
 
-import com.welvelio.adsplugin.ads.listener.AdStateListener;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -32,8 +31,7 @@ class RewardedFullScreenCallback extends FullScreenContentCallback {
     public void onAdShowedFullScreenContent() {
         //广告已进入全屏幕内容。
         if (loadCallback.manager.stateListener != null) {
-            AdStateListener listener = loadCallback.manager.stateListener;
-            listener.onAdOpen(AdType.AdMobRewardedInterstitialAd, loadCallback.slot.position, loadCallback.manager.currentRewardedInterstitialPlacement);
+            loadCallback.manager.stateListener.onAdOpen(AdType.AdMobRewardedInterstitialAd, loadCallback.slot.position, loadCallback.manager.currentRewardedInterstitialPlacement);
         }
         AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位_显示", "ADMOB_REWARDED_INTERSTITIAL_AD", loadCallback.slot.unitId);
         AdAppHelper.getInstance(loadCallback.manager.context).logEvent("ADSDK_广告位", loadCallback.slot.unitId, "显示_REWARDED_INTERSTITIAL");

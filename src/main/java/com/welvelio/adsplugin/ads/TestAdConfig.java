@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Overrides live in "test_ad_config" next to the "inTestMode" flag. The originals they replace
@@ -43,14 +42,14 @@ public class TestAdConfig {
     /**
      * 切换不同的模式，测试与生产
      */
-    public static void setTestMode(Context context, boolean in) {
-        if(isTestMode(context) == in){
+    public static void setTestMode(Context context, boolean testMode) {
+        if(isTestMode(context) == testMode){
             return;
         }
 
         context.getSharedPreferences("test_ad_config", Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("inTestMode", in)
+                .putBoolean("inTestMode", testMode)
                 .apply();
     }
     /**
@@ -61,32 +60,29 @@ public class TestAdConfig {
      */
     public static void restoreAdConfig(Context context) {
         if (isTestMode(context)) {
-            Map map= context.getSharedPreferences("test_ad_config", Context.MODE_PRIVATE).getAll();
-            Set set=map.keySet();
-            Iterator keyIterator = set.iterator();
+            Map testOverrides = context.getSharedPreferences("test_ad_config", Context.MODE_PRIVATE).getAll();
+            Iterator keyIterator = testOverrides.keySet().iterator();
             while (keyIterator.hasNext()) {
                 String key = (String) keyIterator.next();
-                Object value = map.get(key);
+                Object value = testOverrides.get(key);
                 if (value instanceof String) {
                     saveDefaultGameConfig(context, key, (String)value);
                 }
             }
             AdAppHelper.getInstance(context).reloadConfig();
         } else {
-            Map map= context.getSharedPreferences("test_ad_config", Context.MODE_PRIVATE).getAll();
-            Set set=map.keySet();
-            Iterator keyIterator = set.iterator();
+            Map testOverrides = context.getSharedPreferences("test_ad_config", Context.MODE_PRIVATE).getAll();
+            Iterator keyIterator = testOverrides.keySet().iterator();
             while (keyIterator.hasNext()) {
                 String key = (String) keyIterator.next();
                 saveDefaultGameConfig(context, key, "");
             }
 
-            Map mapOrig= context.getSharedPreferences("orig_ad_config", Context.MODE_PRIVATE).getAll();
-            Set setOrig=mapOrig.keySet();
-            Iterator keyIteratorOrig = setOrig.iterator();
+            Map originals = context.getSharedPreferences("orig_ad_config", Context.MODE_PRIVATE).getAll();
+            Iterator keyIteratorOrig = originals.keySet().iterator();
             while (keyIteratorOrig.hasNext()) {
                 String key = (String) keyIteratorOrig.next();
-                Object value = mapOrig.get(key);
+                Object value = originals.get(key);
                 if (value instanceof String) {
                     saveDefaultGameConfig(context, key, (String)value);
                 }
@@ -100,7 +96,7 @@ public class TestAdConfig {
     private static void saveDefaultGameConfig(Context context, String key, String value) {
         context.getSharedPreferences("ourdefault_game_config", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
-    public static void saveOriginalAdUnit(Context context, String oldUnit, String newUnit) {
-        context.getSharedPreferences("orig_ad_config", Context.MODE_PRIVATE).edit().putString(oldUnit, newUnit).apply();
+    public static void saveOriginalAdUnit(Context context, String oldUnit, String originalUnit) {
+        context.getSharedPreferences("orig_ad_config", Context.MODE_PRIVATE).edit().putString(oldUnit, originalUnit).apply();
     }
 }

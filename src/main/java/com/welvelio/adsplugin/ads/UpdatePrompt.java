@@ -60,13 +60,13 @@ public class UpdatePrompt {
             return false;
         }
         // 判断距上次通知的时间间隔
-        long tiker = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Seconds converted to milliseconds, for example 3600 gives 3,600,000.
-        if(tiker - lastNotificationTime < uc.notificationIntervalSeconds * 1000){
+        if(now - lastNotificationTime < uc.notificationIntervalSeconds * 1000){
             return false;
         }
         // 判断距更新开始的天数
-        if(tiker - lastUpdateStartTime > uc.durationDays * 24 * 60 * 60 * 1000){
+        if(now - lastUpdateStartTime > uc.durationDays * 24 * 60 * 60 * 1000){
             return false;
         }
         // 判断计数未超过上限
@@ -93,11 +93,11 @@ public class UpdatePrompt {
         if(lastDialogDailyCount >= uc.dialogDailyLimit){
             return false;
         }
-        long tiker = System.currentTimeMillis();
-        if(tiker - lastDialogTime < uc.dialogIntervalSeconds * 1000){
+        long now = System.currentTimeMillis();
+        if(now - lastDialogTime < uc.dialogIntervalSeconds * 1000){
             return false;
         }
-        if(tiker - lastUpdateStartTime > uc.durationDays * 24 * 60 * 60 * 1000){
+        if(now - lastUpdateStartTime > uc.durationDays * 24 * 60 * 60 * 1000){
             return false;
         }
         // 判断计数未超过上限
@@ -122,8 +122,8 @@ public class UpdatePrompt {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("update_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int lastPupupDailyCount = sharedPreferences.getInt("last_dialog_daily_count", 0);
-        editor.putInt("last_dialog_daily_count", lastPupupDailyCount + 1);
+        int lastDialogDailyCount = sharedPreferences.getInt("last_dialog_daily_count", 0);
+        editor.putInt("last_dialog_daily_count", lastDialogDailyCount + 1);
         editor.putLong("last_dialog_time", System.currentTimeMillis());
         editor.commit();
     }

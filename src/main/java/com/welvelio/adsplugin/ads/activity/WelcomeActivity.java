@@ -59,8 +59,8 @@ public class WelcomeActivity extends Activity {
         setupAgreementText();
         // This preference key is shared with onStartClicked and fadeInRoot. Once it is stored, the
         // checkboxes are hidden.
-        boolean packageAccept = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("adsplugin_privacy_accepted", false);
-        if (packageAccept) {
+        boolean privacyAccepted = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("adsplugin_privacy_accepted", false);
+        if (privacyAccepted) {
             privacyLayout.setVisibility(View.GONE);
         } else {
             privacyLayout.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class WelcomeActivity extends Activity {
         if (text instanceof Spannable) {
             int end = text.length();
             Spannable sp = (Spannable) textView.getText();
-            URLSpan[] urls = sp.getSpans(0, end, android.text.style.URLSpan.class);
+            URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             // clearSpans removes all spans, styling included, so only the re-added clickable spans
             // remain.
@@ -161,24 +161,24 @@ public class WelcomeActivity extends Activity {
 
     /**
      * With two or more links, index 0 logs as terms and index 1 as privacy. Higher indexes log
-     * nothing. A single link logs value2. The link then opens via ACTION_VIEW, and a failure such
+     * nothing. A single link logs value. The link then opens via ACTION_VIEW, and a failure such
      * as no handler app is caught and printed.
      */
-    private void onLinkClicked(URLSpan url, URLSpan[] urls, int position, String value, String value2, View v) {
+    private void onLinkClicked(URLSpan url, URLSpan[] urls, int position, String label, String value, View v) {
         try {
             Uri uri = Uri.parse(url.getURL());
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             if (urls.length >= 2) {
                 if (position == 0) {
-                    AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", value, "点击长文本TermsService");
+                    AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", label, "点击长文本TermsService");
                 } else if (position == 1) {
-                    AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", value, "点击长文本PrivacyPolicy");
+                    AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", label, "点击长文本PrivacyPolicy");
 
                 }
             } else {
-                AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", value, value2);
+                AdAppHelper.getInstance(WelcomeActivity.this).getFireBase().logEvent("ADSDK_广告", label, value);
             }
             startActivity(intent);
         } catch (Exception ex) {
@@ -198,8 +198,8 @@ public class WelcomeActivity extends Activity {
             public void onAnimationEnd(Animator animation) {
                 // The flag is checked here so that only users who accepted earlier skip ahead.
                 // First-time users stay until Start; one who pressed it already is on the way out.
-                boolean packageAccept = PreferenceManager.getDefaultSharedPreferences(WelcomeActivity.this).getBoolean("adsplugin_privacy_accepted", false);
-                if (packageAccept && !isFinishing()) {
+                boolean privacyAccepted = PreferenceManager.getDefaultSharedPreferences(WelcomeActivity.this).getBoolean("adsplugin_privacy_accepted", false);
+                if (privacyAccepted && !isFinishing()) {
                     openMain();
                 }
             }

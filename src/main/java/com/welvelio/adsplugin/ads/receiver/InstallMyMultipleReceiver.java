@@ -22,7 +22,7 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        SharedPreferences preferences = context.getSharedPreferences("ad_app_helper", 0);
+        SharedPreferences preferences = context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE);
 
         // Once any install source has been stored, later broadcasts are ignored completely,
         // including the passing on, so the first stored classification is kept.
@@ -70,22 +70,22 @@ public class InstallMyMultipleReceiver extends BroadcastReceiver {
                     // Splits "a=1&b=2" into key/value pairs. Pieces that don't split into exactly
                     // two parts are dropped, as are pieces with an empty key or value. A repeated
                     // key keeps its last value.
-                    Map<String, String> mapResult = new HashMap<>();
-                    String[] arr = rawReferrer.split("&");
-                    if (arr != null && arr.length > 0) {
-                        for (int i = 0; i < arr.length; i++) {
-                            String[] arrValue = arr[i].split("=");
-                            if (arrValue != null && arrValue.length == 2) {
-                                String key = arrValue[0];
-                                String value = arrValue[1];
+                    Map<String, String> params = new HashMap<>();
+                    String[] pairs = rawReferrer.split("&");
+                    if (pairs != null && pairs.length > 0) {
+                        for (int i = 0; i < pairs.length; i++) {
+                            String[] keyValue = pairs[i].split("=");
+                            if (keyValue != null && keyValue.length == 2) {
+                                String key = keyValue[0];
+                                String value = keyValue[1];
                                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                                    mapResult.put(key, value);
+                                    params.put(key, value);
                                 }
                             }
                         }
                     }
-                    String campaignType = mapResult.get("campaigntype");
-                    String campaignId = mapResult.get("campaignid");
+                    String campaignType = params.get("campaigntype");
+                    String campaignId = params.get("campaignid");
                     // With no campaignid nothing is stored, so a later broadcast or the referrer
                     // API can still classify the install.
                     if (!TextUtils.isEmpty(campaignId)) {

@@ -69,8 +69,8 @@ public class ConfigUpdater implements Runnable {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		int versionCode = CountUtils.getVersionCode(context);
 		String versionName = CountUtils.getVersionName(context);
-		String language = java.util.Locale.getDefault().getLanguage();
-		String countyCode = "";
+		String language = Locale.getDefault().getLanguage();
+		String countryCode = "";
 
 		while (true) {
 			SharedPreferences config = context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE);
@@ -87,13 +87,13 @@ public class ConfigUpdater implements Runnable {
 			AdAppHelper.getInstance(context).getConfig();
 
 			//若未获取到国家，从 ip-api.com（设置 adsplugin_country_url）获取，失败则用系统默认国家
-			if (TextUtils.isEmpty(countyCode)) {
-				// The lookup is only retried while countyCode is empty. A null result falls back
+			if (TextUtils.isEmpty(countryCode)) {
+				// The lookup is only retried while countryCode is empty. A null result falls back
 				// to the locale country, which can also be empty, so the lookup runs again on the
 				// next pass.
-				countyCode = fetchCountryCode();
-				if (countyCode == null) {
-					countyCode = java.util.Locale.getDefault().getCountry();
+				countryCode = fetchCountryCode();
+				if (countryCode == null) {
+					countryCode = Locale.getDefault().getCountry();
 				}
 			}
 
@@ -104,14 +104,12 @@ public class ConfigUpdater implements Runnable {
 				try {
 					// If the debug file exists, the remote config fetch is skipped. Any exception
 					// while checking counts as the file being absent.
-					File file = new File(Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/config_debug.xml");
-					testFlag = file.exists();
+					testFlag = new File(Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/config_debug.xml").exists();
 				} catch (Exception e) {
 				}
 
 				if (!testFlag) {
-					String url = context.getPackageName();
-					url = String.format(Locale.US, configUrlFormat, url, newUser ? 1 : 0, versionCode, versionName, countyCode, language);
+					String url = String.format(Locale.US, configUrlFormat, context.getPackageName(), newUser ? 1 : 0, versionCode, versionName, countryCode, language);
 					UpdateResult result = fetchConfig(url, "域名");
 					// The timestamp is saved only on success, so a failed fetch is retried after 5
 					// minutes rather than after an hour.
@@ -132,12 +130,9 @@ public class ConfigUpdater implements Runnable {
 				}
 			}
 
-			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"), Locale.US);
-
 			//一小时更新一次数据
 			if (Math.abs(time - lastUpdateMetricTime) > 1 * 60 * 60 * 1000) {
-				String url = context.getPackageName();
-				url = String.format(Locale.US, metricsUrlFormat, url, newUser ? 1 : 0, versionCode, versionName, countyCode, language);
+				String url = String.format(Locale.US, metricsUrlFormat, context.getPackageName(), newUser ? 1 : 0, versionCode, versionName, countryCode, language);
 				// Same rule as the config fetch: the timestamp is saved only when the server
 				// answers with ret == 1.
 				UpdateResult result = fetchAdMetrics(url);
@@ -151,7 +146,7 @@ public class ConfigUpdater implements Runnable {
 			}
 
 			// Runs on every pass. The upload_new_user_type flag limits its work to one time.
-			reportInstallInfo(countyCode);
+			reportInstallInfo(countryCode);
 
 			for (int i = 0; i < 60; ++i) {
 				try {
@@ -167,26 +162,24 @@ public class ConfigUpdater implements Runnable {
 	 * The flag is written after both setUserProperty calls, so an exception before it causes a
 	 * retry on the next pass. All exceptions are swallowed.
 	 */
-	private void reportInstallInfo(String countyCode) {
+	private void reportInstallInfo(String countryCode) {
 		try {
 			SharedPreferences config = context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE);
 			boolean upload = config.getBoolean("upload_new_user_type", false);
 			if (!upload) {
 				// 设置安装时间
-				String utcDateStr = DateUtils.getUtcDate();
-				AdAppHelper.getInstance(context).getFireBase().setUserProperty("安装日期_UTC", utcDateStr);
+				AdAppHelper.getInstance(context).getFireBase().setUserProperty("安装日期_UTC", DateUtils.getUtcDate());
 
-				String pacificDateStr = DateUtils.getPacificDate();
-				AdAppHelper.getInstance(context).getFireBase().setUserProperty("安装日期_PST", pacificDateStr);
+				AdAppHelper.getInstance(context).getFireBase().setUserProperty("安装日期_PST", DateUtils.getPacificDate());
 
 				//标记setUserProperty已执行
 				config.edit().putBoolean("upload_new_user_type", true).commit();
 
 				/**安装时间**/
-				java.util.Calendar c = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("America/Los_Angeles"), Locale.US);
+				Calendar c = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"), Locale.US);
 
 				//获取安装日期
-				String DateStr = String.format(Locale.US, "%04d-%02d-%02d", c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DATE));
+				String DateStr = String.format(Locale.US, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE));
 
 				String source = config.getString("install_source_campaign", "");
 				if(!TextUtils.isEmpty(source) || (createTime > 0 && System.currentTimeMillis() - createTime > 1000 * 60)) {
@@ -218,7 +211,7 @@ public class ConfigUpdater implements Runnable {
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 			int code = connection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				String line = null;
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
@@ -229,9 +222,9 @@ public class ConfigUpdater implements Runnable {
 				}
 				try {
 					JSONObject json = new JSONObject(buffer.toString());
-					String countyCode = json.getString("countryCode");
-					if (countyCode != null && countyCode.length() == 2) {
-						return countyCode;
+					String countryCode = json.getString("countryCode");
+					if (countryCode != null && countryCode.length() == 2) {
+						return countryCode;
 					}
 				} catch (Exception e) {
 					return null;
@@ -265,7 +258,7 @@ public class ConfigUpdater implements Runnable {
 
 
 			int code = connection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				String line = null;
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
@@ -318,7 +311,7 @@ public class ConfigUpdater implements Runnable {
 			// the catch with the exception message instead of the status code.
 			InputStream input = connection.getInputStream();
 			int code = connection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				String line = null;
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 				StringBuffer buffer = new StringBuffer();
@@ -334,24 +327,24 @@ public class ConfigUpdater implements Runnable {
 					SharedPreferences.Editor editor = config.edit();
 					boolean commit = false;
 					while (keys.hasNext()) {
-						String id = keys.next();
+						String key = keys.next();
 						// getString turns numbers and booleans into text, so every value is stored
 						// as a string.
-						String adId = json.getString(id);
-						String oldAdId = config.getString(id, "");
+						String value = json.getString(key);
+						String oldValue = config.getString(key, "");
 						// Because of the "" default, a key not seen before counts as a change.
-						if (!oldAdId.equals(adId)) {
+						if (!oldValue.equals(value)) {
 							result.configChanged = true;
 						}
 
 						//判断是否需要替换成测试广告ID
-						if (TestAdConfig.isTestAdUnit(context, id)) {
-							// The received ID is also handed to TestAdConfig for test units, and
-							// it is still written below.
-							TestAdConfig.saveOriginalAdUnit(context, id, adId);
+						if (TestAdConfig.isTestAdUnit(context, key)) {
+							// The received value is also handed to TestAdConfig for test units,
+							// and it is still written below.
+							TestAdConfig.saveOriginalAdUnit(context, key, value);
 						}
 
-						editor.putString(id, adId);
+						editor.putString(key, value);
 						commit = true;
 					}
 					// An empty object commits nothing and leaves success false. Keys missing from
