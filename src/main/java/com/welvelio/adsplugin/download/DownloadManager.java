@@ -91,8 +91,7 @@ public class DownloadManager {
      * Only forgets the runnable; a running download keeps going and stored progress stays.
      */
     public synchronized void removeTask(String url) {
-        String id = md5Hex(url);
-        tasks.remove(id);
+        tasks.remove(md5Hex(url));
     }
 
     /**
@@ -113,12 +112,12 @@ public class DownloadManager {
     private DownloadTask buildTask(String url, String filePath) {
         //先查找之前是否存在下載任务
         String id = md5Hex(url);
-        DownloadTask saveTask = this.taskStore.load(id);
-        DownloadTask newTask = saveTask == null ? new DownloadTask() : saveTask;
-        newTask.setId(id);
-        newTask.setUrl(url);
-        newTask.setFilePath(filePath);
-        return newTask;
+        DownloadTask savedTask = this.taskStore.load(id);
+        DownloadTask task = savedTask == null ? new DownloadTask() : savedTask;
+        task.setId(id);
+        task.setUrl(url);
+        task.setFilePath(filePath);
+        return task;
     }
 
     private String md5Hex(String string) {

@@ -27,7 +27,7 @@ public class InstallReferrerHelper {
 
     public InstallReferrerHelper(Context context) {
         this.context = context;
-        preferences = context.getSharedPreferences("ad_app_helper", 0);
+        preferences = context.getSharedPreferences("ad_app_helper", Context.MODE_PRIVATE);
 
         // A client is built only while no source is stored. Otherwise fetchInstallReferrer does
         // nothing.
@@ -46,8 +46,8 @@ public class InstallReferrerHelper {
                 connecting = true;
                 referrerClient.startConnection(new InstallReferrerStateListener() {
                     @Override
-                    public void onInstallReferrerSetupFinished(int i) {
-                        switch (i) {
+                    public void onInstallReferrerSetupFinished(int responseCode) {
+                        switch (responseCode) {
                             case InstallReferrerClient.InstallReferrerResponse.OK:
 
                                 try {
@@ -67,22 +67,22 @@ public class InstallReferrerHelper {
                                             // Same parsing as the broadcast receiver: only pieces
                                             // that split into exactly two non-empty parts are
                                             // kept, and a repeated key keeps its last value.
-                                            Map<String, String> mapResult = new HashMap<>();
-                                            String[] arr = referrer.split("&");
-                                            if (arr != null && arr.length > 0) {
-                                                for (int index = 0; index < arr.length; index++) {
-                                                    String[] arrValue = arr[index].split("=");
-                                                    if (arrValue != null && arrValue.length == 2) {
-                                                        String key = arrValue[0];
-                                                        String value = arrValue[1];
+                                            Map<String, String> params = new HashMap<>();
+                                            String[] pairs = referrer.split("&");
+                                            if (pairs != null && pairs.length > 0) {
+                                                for (int index = 0; index < pairs.length; index++) {
+                                                    String[] keyValue = pairs[index].split("=");
+                                                    if (keyValue != null && keyValue.length == 2) {
+                                                        String key = keyValue[0];
+                                                        String value = keyValue[1];
                                                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                                                            mapResult.put(key, value);
+                                                            params.put(key, value);
                                                         }
                                                     }
                                                 }
                                             }
-                                            String campaignType = mapResult.get("campaigntype");
-                                            String campaignId = mapResult.get("campaignid");
+                                            String campaignType = params.get("campaigntype");
+                                            String campaignId = params.get("campaignid");
                                             if (!TextUtils.isEmpty(campaignId)) {
                                                 preferences.edit().putString("install_source_campaign", campaignId).apply();
                                                 AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=adwords;campaignId=" + campaignId);
@@ -92,8 +92,8 @@ public class InstallReferrerHelper {
                                                 // the install as organic. Otherwise nothing is
                                                 // stored, so a later helper can still classify the
                                                 // install.
-                                                String utm_medium = mapResult.get("utm_medium");
-                                                String utm_source = mapResult.get("utm_source");
+                                                String utm_medium = params.get("utm_medium");
+                                                String utm_source = params.get("utm_source");
                                                 if (!Check.isEmpty(utm_medium)) {
                                                     preferences.edit().putString("install_source_campaign", "organic").apply();
                                                     AdAppHelper.getInstance(context).getFireBase().logEvent("ADSDK_广告", "install_source", "source=organic");

@@ -15,33 +15,33 @@ import java.util.TimeZone;
  */
 public class PrefsUtils {
 
-    public static int getIntPref(String tag, int defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getInt(tag, defaultValue);
+    public static int getIntPref(String key, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getInt(key, defaultValue);
     }
 
-    public static void setIntPref(String tag, int value) {
+    public static void setIntPref(String key, int value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).edit();
-        editor.putInt(tag, value);
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public static String getStringPref(String tag, String defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getString(tag, defaultValue);
+    public static String getStringPref(String key, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getString(key, defaultValue);
     }
 
-    public static void setStringPref(String tag, String value) {
+    public static void setStringPref(String key, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).edit();
-        editor.putString(tag, value);
+        editor.putString(key, value);
         editor.apply();
     }
 
-    public static long getLongPref(String tag, long defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getLong(tag, defaultValue);
+    public static long getLongPref(String key, long defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).getLong(key, defaultValue);
     }
 
-    public static void setLongPref(String tag, long value) {
+    public static void setLongPref(String key, long value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AdAppHelper.getContext()).edit();
-        editor.putLong(tag, value);
+        editor.putLong(key, value);
         editor.apply();
     }
 

@@ -22,7 +22,7 @@ import java.net.URL;
 public class DownloadRunnable implements Runnable {
 
     // Set by pause() on another thread and read by the download loop.
-    private volatile boolean cancelled;
+    private volatile boolean pauseRequested;
     private Context context;
     private DownloadTask task;
     private DownloadListener listener;
@@ -68,7 +68,7 @@ public class DownloadRunnable implements Runnable {
 
     /** Stops the download after its current read; progress is saved and onPause follows. */
     public void pause() {
-        cancelled = true;
+        pauseRequested = true;
     }
 
     private void download() {
@@ -98,11 +98,9 @@ public class DownloadRunnable implements Runnable {
             }
             //修改下载状态
             task.setStatus(10001);
-            String url = task.getUrl();
             int readSize = 0;
             byte[] buffer = new byte[8192];
-            URL u = new URL(url);
-            conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             conn.setConnectTimeout(10000);
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setReadTimeout(10000);
@@ -149,15 +147,15 @@ public class DownloadRunnable implements Runnable {
             // Writing starts at the resume offset. The file is opened in "rwd" mode, so each write
             // reaches storage before the counter advances.
             randomAccessFile.seek(task.getDownloadedBytes());
-            long timer = SystemClock.uptimeMillis();
+            long lastSaveTime = SystemClock.uptimeMillis();
             while ((readSize = is.read(buffer)) != -1) {
                 // Pause is only seen between reads, so it waits for the current read to return.
                 // Progress is saved before closing and onPause is posted, and the flag is reset so
                 // the same runnable can start again.
-                if (cancelled) {
+                if (pauseRequested) {
                     //这种情况属于手动暂停，处理一下
                     task.setStatus(10002);
-                    cancelled = false;
+                    pauseRequested = false;
                     store.save(task);
                     conn.disconnect();
                     randomAccessFile.close();
@@ -178,8 +176,8 @@ public class DownloadRunnable implements Runnable {
 
                 // Saves and reports at most once per second. Bytes written after the last save are
                 // fetched again on resume and overwrite the same offsets.
-                if (curTime - timer >= 1000) {
-                    timer = SystemClock.uptimeMillis();
+                if (curTime - lastSaveTime >= 1000) {
+                    lastSaveTime = SystemClock.uptimeMillis();
                     //保存数据最低间隔为1秒
                     store.save(task);
                     DownloadManager.getInstance(context).getHandler().post(new Runnable() {
