@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3-10: the game's ad calls on MainActivity and what the game hears back. */
+/** The game's ad calls on MainActivity and what the game hears back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAdsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Jobs 2, 11, 12 and 13: what the game's calls into MainActivity give back. */
+/** What the game's calls into MainActivity give back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -44,7 +44,7 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    // Job 2: a notification's extras reach the game and its push message is forwarded.
+    // A notification's extras reach the game and its push message is forwarded.
     @Test
     public void noticeExtrasReachGameAndPushMessageIsForwarded() {
         start(new Intent().putExtra("target", "daily").putExtra("dailyCollection", "gift")
@@ -58,7 +58,7 @@ public class MainActivityTest {
         assertEquals("m1", forward.getStringExtra("google.message_id"));
     }
 
-    // Rules of job 2 on a running game: empty extras are not sent, a message_id alone is not forwarded.
+    // Notification extras on a running game: empty extras are not sent, a message_id alone is not forwarded.
     @Test
     public void emptyExtrasAndPlainMessageIdAreIgnored() {
         ActivityController<MainActivity> game = start(new Intent());
@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertTrue(TestSupport.unityMessages().contains("DesignColorStyle.setNoticeDaily: coins"));
     }
 
-    // Job 11: events reach Firebase Analytics; Utils.Log prints only while the switch is on.
+    // Events reach Firebase Analytics; Utils.Log prints only while the switch is on.
     @Test
     public void eventsReachAnalyticsAndLogSwitchGatesDebugLog() {
         MainActivity game = start(new Intent()).get();
@@ -88,7 +88,7 @@ public class MainActivityTest {
         assertEquals(1, ShadowLog.getLogsForTag("ConfigContent").size());
     }
 
-    // Job 12: permission asked, then an ACTION_SEND with the image; the game hears "success".
+    // Sharing: permission asked, then an ACTION_SEND with the image; the game hears "success".
     @Test
     public void shareAsksPermissionSendsImageAndReportsSuccess() {
         MainActivity game = start(new Intent()).get();
@@ -107,7 +107,7 @@ public class MainActivityTest {
         assertTrue(TestSupport.unityMessages().contains("GameControl.shareFinish: success"));
     }
 
-    // Rules of job 12: a cancelled request shares nothing; with the permission held nothing is asked.
+    // Sharing: a cancelled request shares nothing; with the permission held nothing is asked.
     @Test
     public void shareRespectsCancelledRequestAndGrantedPermission() {
         MainActivity game = start(new Intent()).get();
@@ -123,7 +123,7 @@ public class MainActivityTest {
                 shadowOf(game).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // Job 13: the store page opens in the Play Store app; the package check sees installed packages.
+    // The store page opens in the Play Store app; the package check sees installed packages.
     // quitSelf is not called: it ends the JVM (System.exit).
     @Test
     public void storePageIntentAndPackageCheck() {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules the ad jobs rest on: config overlay, load rounds, the metric pick, cooldowns, test mode. */
+/** The rules the ads rest on: config overlay, load rounds, the metric pick, cooldowns, test mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: whether to prompt for an update now, by the update config's limits. */
+/** Whether to prompt for an update now, by the update config's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
     private final Application app = RuntimeEnvironment.getApplication();

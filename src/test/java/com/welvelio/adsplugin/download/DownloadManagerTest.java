@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 18: DownloadManager.addTask against a local HTTP server on 127.0.0.1 that honours Range. */
+/** DownloadManager.addTask against a local HTTP server on 127.0.0.1 that honours Range. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

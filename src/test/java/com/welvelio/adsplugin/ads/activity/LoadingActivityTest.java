@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.util.Collections;
 
-/** Job 16: a Facebook interstitial waits behind the loading screen, which then closes itself. */
+/** A Facebook interstitial waits behind the loading screen, which then closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 17: a loaded native full-screen ad shown in its network's activity, as the managers start it. */
+/** A loaded native full-screen ad shown in its network's activity, as the managers start it. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdActivityTest {
     @After

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the welcome and consent screen, launched as Android launches the app. */
+/** The welcome and consent screen, launched as Android launches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 15: the install source from the INSTALL_REFERRER broadcast and from the Play referrer API. */
+/** The install source from the INSTALL_REFERRER broadcast and from the Play referrer API. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAttributionTest {
     private static final String FACEBOOK = "utm_source=(not%20set)&utm_medium=(not%20set)";

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import localserver.AdServers;
 
-/** Job 14: ConfigUpdater's pass against a local stand-in of the config, metrics and country servers. */
+/** ConfigUpdater's pass against a local stand-in of the config, metrics and country servers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdaterTest {
     private static final String METRICS = "{\"ret\":1,\"adUnits\":["
