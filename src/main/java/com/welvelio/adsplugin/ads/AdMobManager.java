@@ -3493,9 +3493,9 @@ public class AdMobManager {
     }
 
     /**
-     * position selects the background and text colours from the AdAppHelper
-     * lists; positions past a list's end keep the layout's own colours. Throws when an image ad
-     * has no images or when the inflated view is not VISIBLE.
+     * position selects the background and text colours from the AdAppHelper lists; positions
+     * past a list's end keep the layout's own colours. Throws when an image ad has no images or
+     * when the inflated view is not VISIBLE.
      */
     private void populateNativeAdView(NativeAdSlot slot, UnifiedNativeAdView adView, int position, int height, NativeStyle style) throws Exception {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
